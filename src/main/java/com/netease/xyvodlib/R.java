@@ -1,0 +1,6 @@
+package com.netease.xyvodlib;
+
+public final class R {
+    private R() {
+    }
+}
