@@ -1,0 +1,51 @@
+package engine;
+
+import android.content.res.AssetManager;
+import com.netease.messiah.Dump;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Stand-in for the native engine's side of Dump: records what Java hands it. */
+@Implements(Dump.class)
+public class ShadowDump {
+    @Implementation
+    protected static void NativeRegisterClass() {
+        Engine.calls.add("Dump.NativeRegisterClass");
+    }
+
+    @Implementation
+    protected static String NativeGetProjectId(AssetManager assetMgr) {
+        Engine.calls.add("Dump.NativeGetProjectId " + assetMgr);
+        return "";
+    }
+
+    @Implementation
+    protected static String NativeGetAppKey(AssetManager assetMgr) {
+        Engine.calls.add("Dump.NativeGetAppKey " + assetMgr);
+        return "";
+    }
+
+    @Implementation
+    protected static String NativeGetUploadUrl(AssetManager assetMgr) {
+        Engine.calls.add("Dump.NativeGetUploadUrl " + assetMgr);
+        return "";
+    }
+
+    @Implementation
+    protected static String NativeGetConfigUrl(AssetManager assetMgr) {
+        Engine.calls.add("Dump.NativeGetConfigUrl " + assetMgr);
+        return "";
+    }
+
+    @Implementation
+    protected static String NativeGetEngineVersion(AssetManager assetMgr) {
+        Engine.calls.add("Dump.NativeGetEngineVersion " + assetMgr);
+        return "";
+    }
+
+    @Implementation
+    protected static String NativeGetScriptStack() {
+        Engine.calls.add("Dump.NativeGetScriptStack");
+        return "";
+    }
+}
