@@ -4,10 +4,11 @@ import android.view.Surface;
 import com.netease.game.MessiahNativeActivity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Stand-in for the native engine's side of MessiahNativeActivity: records what Java hands it. */
 @Implements(MessiahNativeActivity.class)
-public class ShadowMessiahNativeActivity {
+public class ShadowMessiahNativeActivity extends ShadowActivity {
     @Implementation
     protected static void NativeRegisterClass() {
         Engine.calls.add("MessiahNativeActivity.NativeRegisterClass");

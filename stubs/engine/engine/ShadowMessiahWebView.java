@@ -7,10 +7,13 @@ import org.robolectric.annotation.Implements;
 /** Stand-in for the native engine's side of MessiahWebView: records what Java hands it. */
 @Implements(MessiahWebView.class)
 public class ShadowMessiahWebView {
+    /** The engine's answer to shouldStartLoading: true lets the URL load. A test may set false. */
+    public static boolean allowLoading = true;
+
     @Implementation
     protected static boolean shouldStartLoading(int tag, String url) {
         Engine.calls.add("MessiahWebView.shouldStartLoading " + tag + " " + url);
-        return false;
+        return allowLoading;
     }
 
     @Implementation

@@ -2052,7 +2052,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 	private void check() {
 		ApplicationInfo info = this.getApplicationInfo();
-		if((info.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if((info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 		if(android.os.Debug.isDebuggerConnected()) {

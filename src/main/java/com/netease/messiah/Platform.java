@@ -1486,7 +1486,7 @@ public class Platform {
             try {
                 PackageManager pm = m_activity.getBaseContext().getPackageManager();
                 ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-                applicationName = (String) pm.getApplicationLabel(ai);
+                applicationName = pm.getApplicationLabel(ai).toString();
             } catch (PackageManager.NameNotFoundException e1) {
                 System.out.println(e1.getMessage());
             } catch (Exception e2) {
@@ -1549,7 +1549,7 @@ public class Platform {
                 //参数类型
                 Class<?>[] paramTypes = new Class<?>[2];
                 paramTypes[0] = String.class;
-                paramTypes[1] = Integer.class;
+                paramTypes[1] = int.class;
                 java.lang.reflect.Method getInt = SystemProperties.getDeclaredMethod("getInt", paramTypes);
                 //参数
                 Object[] params = new Object[2];

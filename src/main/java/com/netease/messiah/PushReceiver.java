@@ -123,9 +123,9 @@ public class PushReceiver extends PushClientReceiver {
         PendingIntent pendingIntent;
         // Android 12 (API 31) requires an explicit mutability flag on PendingIntent.
         if (Build.VERSION.SDK_INT >= 31) // S
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // This sound only takes effect below API 26. On newer versions the channel's sound
         // applies.

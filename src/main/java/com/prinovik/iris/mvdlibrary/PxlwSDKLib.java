@@ -63,7 +63,7 @@ public class PxlwSDKLib {
                 Log.i(TAG, e.getMessage());
             } catch (Exception e) {
                 Log.i(TAG, e.getMessage());
-                mLoaded = false;
+                return;
             }
             mLoaded = true;
         }

@@ -788,7 +788,7 @@ public class NgWebView {
         // unchanged. Every result is forwarded to the proxy and the modules first.
         if (requestCode == REQUEST_HAS_OPEN_CODE && resultCode == RESULT_HAS_OPEN_CODE) {
             if (data != null) {
-                isActivityHasOpen = data.getBooleanExtra("closeWebviewSuccess", false);
+                isActivityHasOpen = !data.getBooleanExtra("closeWebviewSuccess", false);
             }
             NgWebviewLog.d(TAG, "isActivityHasOpen: " + isActivityHasOpen);
         }

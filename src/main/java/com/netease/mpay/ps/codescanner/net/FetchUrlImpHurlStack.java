@@ -69,7 +69,7 @@ public class FetchUrlImpHurlStack extends FetchUrlStack {
             for (Map.Entry<String, List<String>> entry : conn.getHeaderFields().entrySet()) {
                 response.headers.put(entry.getKey(), conn.getHeaderField(entry.getKey()));
             }
-            Logging.log("fetchUrlRaw: " + url + "\n===> " + response.code + " " + new String(response.content));
+            Logging.log("fetchUrlRaw: " + url + "\n===> " + response.code + " " + (response.content == null ? "" : new String(response.content)));
 
             return response;
         } catch (SSLException e) {

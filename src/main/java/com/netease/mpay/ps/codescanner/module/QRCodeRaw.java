@@ -1,0 +1,5 @@
+package com.netease.mpay.ps.codescanner.module;
+
+/** The base of a scanned QR code's payload. */
+public class QRCodeRaw {
+}
