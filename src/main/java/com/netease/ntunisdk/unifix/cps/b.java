@@ -1,0 +1,22 @@
+package com.netease.ntunisdk.unifix.cps;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+/**
+ * The ZIP end-of-central-directory record, which with its comment takes the last len bytes of the
+ * file.
+ */
+public class b {
+    /** Offset of the central directory. */
+    public long b;
+
+    public b(RandomAccessFile raf, int len) throws IOException {
+        raf.seek(raf.length() - len);
+        if (d.a(raf, 4) != 0x06054b50L) {
+            throw new IOException("no end of central directory record");
+        }
+        raf.seek(raf.length() - len + 16);
+        b = d.a(raf, 4);
+    }
+}

@@ -1,0 +1,16 @@
+package com.netease.ntunisdk.unifix.util;
+
+import android.content.Context;
+
+/**
+ * The one-shot report of a .so fix. a stays true until the report is made once.
+ */
+public class m {
+    private static final String TAG = "UniFix_m";
+    public static boolean a = true;
+
+    public static void a(Context ctx, int type, int oldVersionCode, int newVersionCode, int resultCode, int downloadCode) {
+        g.b(TAG, "so fix report: type " + type + ", " + oldVersionCode + " -> " + newVersionCode
+                + ", result " + resultCode + ", download " + downloadCode);
+    }
+}
