@@ -695,6 +695,8 @@ public class MessiahEditText{
                             }});
                         }else if(maxLength > 0){
                             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+                        }else{
+                            editText.setFilters(new InputFilter[0]);
                         }
 
                         editText.setSingleLine(mIsSingleLine);

@@ -169,6 +169,7 @@ public class MessiahWebView {
                 // Appends the custom agent to the platform default, skipping it if already
                 // present. For example, default "X" and custom "abc" give "X; abc". The default is
                 // kept in mUASOld so that setUserAgentString can rebuild from it.
+                instance.mUASOld = instance.mWebView.getSettings().getUserAgentString();
                 if (instance.mUAS != null && !instance.mUAS.equals("")) {
                     String oldUAS = instance.mWebView.getSettings().getUserAgentString();
                     instance.mUASOld = oldUAS;
@@ -307,6 +308,7 @@ public class MessiahWebView {
 					instance.mWebView.pauseTimers();
 					instance.mWebView.destroy();
 					instance.mWebView = null;
+					instance.mWebViewVis = false;
 
 					if (instance.mView != null) {
 						ViewGroup parent = (ViewGroup) instance.mView.getParent();
