@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.download.Downloader;
+import com.netease.ntunisdk.SdkNotification;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebView;
 
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ public class SdkMgr {
     private final SharedPreferences prefs;
     private final Context context;
     private String uid;
+    /** The plug-in the host loads: the notification module. */
+    public SdkBase plugin;
 
     private SdkMgr(Context context) {
         this.context = context;
@@ -58,6 +61,9 @@ public class SdkMgr {
     /** Starts the host afresh for this process's activity. */
     public static void init(Context context) {
         inst = new SdkMgr(context.getApplicationContext());
+        inst.plugin = new SdkNotification(context);
+        // the plug-in's own finish code stays with the host
+        inst.plugin.init(code -> UniSdkUtils.d("SdkMgr", "plug-in init: " + code));
     }
 
     public static SdkMgr getInst() {
@@ -142,6 +148,9 @@ public class SdkMgr {
     }
 
     public String getSDKVersion(String sdk) {
+        if (plugin.getChannel().equals(sdk)) {
+            return plugin.getSDKVersion();
+        }
         return getChannel().equals(sdk) ? "1.0" : null;
     }
 
@@ -360,6 +369,7 @@ public class SdkMgr {
 
     public void ntExtendFunc(String json) {
         calls.add("ntExtendFunc " + json);
+        plugin.extendFunc(json);
     }
 
     public void ntExtendFunc(String name, Object... args) {

@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * Stand-in for the SDK host's module registry (com.netease.ntunisdk.modules.api): the host's
  * modules get the context, the activity's lifecycle and each other's extendFunc calls through it.
  * No module of the host is loaded here, so the lifecycle ends here, and of the module calls only
- * deviceInfo's ntGetNetworktype is answered (from Android's connectivity service); others answer "".
+ * deviceInfo's ntGetNetworktype is answered (WIFI, MOBILE or "" for none, from Android's
+ * active network); others answer "".
  */
 public class ModulesManager {
     private static final ModulesManager INST = new ModulesManager();
@@ -35,7 +36,10 @@ public class ModulesManager {
             String methodId = new JSONObject(json).optString("methodId");
             if (context != null && "deviceInfo".equals(target) && "ntGetNetworktype".equals(methodId)) {
                 NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                return info != null && info.isConnected() ? info.getTypeName() : "";
+                if (info == null || !info.isConnected()) {
+                    return "";
+                }
+                return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
             }
         } catch (JSONException e) {
             Log.e("ModulesManager", "extendFunc from " + caller + ": " + e.getMessage());

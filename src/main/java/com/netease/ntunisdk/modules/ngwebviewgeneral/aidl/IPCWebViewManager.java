@@ -19,6 +19,8 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivity;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivityEx;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,16 +94,14 @@ public class IPCWebViewManager {
                 game = msg.replyTo;
                 String json = msg.getData().getString("json");
                 NgWebviewActivity page = NgWebviewActivity.getInstance();
-                if (json == null) {
-                    return true;
-                } else if (!(page instanceof NgWebviewActivityEx)) {
+                if (json != null && page instanceof NgWebviewActivityEx) {
+                    try {
+                        ((NgWebviewActivityEx) page).onCommand(json);
+                    } catch (JSONException e) {
+                        NgWebviewLog.e(TAG, "bad command " + json + ": " + e.getMessage());
+                    }
+                } else if (json != null) {
                     NgWebviewLog.e(TAG, "no page for " + json);
-                    return true;
-                }
-                try {
-                    ((NgWebviewActivityEx) page).onCommand(json);
-                } catch (Exception e) {
-                    NgWebviewLog.e(TAG, "bad command " + json + ": " + e.getMessage());
                 }
                 return true;
             }

@@ -129,7 +129,8 @@ public class NgWebviewPage extends FrameLayout {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILE_CHOOSER_CODE && fileCallback != null) {
-            fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            fileCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+                    ? new Uri[]{data.getData()} : null);
             fileCallback = null;
         }
     }
