@@ -43,8 +43,8 @@ public class NotificationTask {
 
     private final Timer timer = new Timer();     //单次定时器 手动刷新通知栏
     /**
-     * Only initiativeFlushNotification reads this field, and the constructor never sets it. The
-     * periodic task uses its mode argument instead.
+     * The constructor's mode, for initiativeFlushNotification. The periodic task uses its mode
+     * argument.
      */
     private int mSpeedMode = 1;
 
@@ -81,6 +81,7 @@ public class NotificationTask {
             this.mNotificationListener = notificationListener;
             this.listenerName = name;
             this.mFreshInterval = interval;
+            this.mSpeedMode = mode;
             mTimer.schedule(createTimerTask(interval, mode, notificationListener, notificationProxy, context), 0, interval);
             NotificationLogger.d("通知栏时钟启动");
         } catch (Exception e) {
@@ -113,9 +114,9 @@ public class NotificationTask {
         int code = json.optInt("code");                               //下载状态码
         long size = json.optLong("size");                             //文件总大小
         long bytes = json.optLong("bytes");                           //下载到的大小
-        // Example: 512 of 2048 bytes gives 25.0. A size of 0 with bytes above 0 gives Infinity,
-        // clamped to 100 below.
-        float progress = (float) bytes / size * 100;                  //下载到的进度
+        // Example: 512 of 2048 bytes gives 25.0, and 0 bytes gives 0, also of size 0. A size of 0
+        // with bytes above 0 gives Infinity, clamped to 100 below.
+        float progress = bytes == 0 ? 0 : (float) bytes / size * 100; //下载到的进度
         String notificationSpeed = "0";     //通知栏速度
 
         // Mode 1 is the average since start, mode 2 is the change per interval, and mode 3 is a
