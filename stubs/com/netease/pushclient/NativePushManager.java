@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -61,8 +60,11 @@ public class NativePushManager {
         if (PushManager.context == null || TextUtils.isEmpty(id)) {
             return false;
         }
+        SharedPreferences prefs = PushManager.prefs(PushManager.context);
+        int code = prefs.getInt("alarm_code", 0) + 1;
+        prefs.edit().putInt("alarm_code", code).apply();
         alarms(PushManager.context).edit().putString(id, "{}").apply();
-        return set(id, "title", title, "text", text, "ext", ext);
+        return set(id, "title", title, "text", text, "ext", ext, "code", code);
     }
 
     public static boolean setAlarmTime(String id, int hour, int minute, int second, String timeZone) {
@@ -172,15 +174,16 @@ public class NativePushManager {
             return;
         }
         ((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + at - System.currentTimeMillis(), pending(c, id));
+                SystemClock.elapsedRealtime() + at - System.currentTimeMillis(), pending(c, id, alarm));
     }
 
     private static void cancel(Context c, String id) {
-        ((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).cancel(pending(c, id));
+        ((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).cancel(pending(c, id, get(c, id)));
     }
 
-    private static PendingIntent pending(Context c, String id) {
-        Intent intent = new Intent(ACTION_ALARM, Uri.fromParts("ngpush-alarm", id, null)).setPackage(c.getPackageName());
-        return PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    /** One per alarm, told apart by the request code newAlarm gave it. */
+    private static PendingIntent pending(Context c, String id, JSONObject alarm) {
+        Intent intent = new Intent(ACTION_ALARM).setPackage(c.getPackageName()).putExtra("id", id);
+        return PendingIntent.getBroadcast(c, alarm.optInt("code"), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
