@@ -515,6 +515,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                         step.errorMessage = result.errorMessage;
                         linkManager.dispatch(step);
                     } else {
+                        LoadingDialog.getInstance().dismiss();
                         callback.onError(result.errorCode == 3//
                                 ? 103//
                                 : 102);
