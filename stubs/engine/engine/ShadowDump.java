@@ -8,6 +8,9 @@ import org.robolectric.annotation.Implements;
 /** Stand-in for the native engine's side of Dump: records what Java hands it. */
 @Implements(Dump.class)
 public class ShadowDump {
+    /** The crash-reporting settings the engine answers; "" (not configured) unless a test sets them. */
+    public static String projectId = "", appKey = "", engineVersion = "", uploadUrl = "", configUrl = "";
+
     @Implementation
     protected static void NativeRegisterClass() {
         Engine.calls.add("Dump.NativeRegisterClass");
@@ -16,31 +19,31 @@ public class ShadowDump {
     @Implementation
     protected static String NativeGetProjectId(AssetManager assetMgr) {
         Engine.calls.add("Dump.NativeGetProjectId " + assetMgr);
-        return "";
+        return projectId;
     }
 
     @Implementation
     protected static String NativeGetAppKey(AssetManager assetMgr) {
         Engine.calls.add("Dump.NativeGetAppKey " + assetMgr);
-        return "";
+        return appKey;
     }
 
     @Implementation
     protected static String NativeGetUploadUrl(AssetManager assetMgr) {
         Engine.calls.add("Dump.NativeGetUploadUrl " + assetMgr);
-        return "";
+        return uploadUrl;
     }
 
     @Implementation
     protected static String NativeGetConfigUrl(AssetManager assetMgr) {
         Engine.calls.add("Dump.NativeGetConfigUrl " + assetMgr);
-        return "";
+        return configUrl;
     }
 
     @Implementation
     protected static String NativeGetEngineVersion(AssetManager assetMgr) {
         Engine.calls.add("Dump.NativeGetEngineVersion " + assetMgr);
-        return "";
+        return engineVersion;
     }
 
     @Implementation

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowFont {
     @Implementation
     protected static void nativeInitBitmapDC(int width, int height, byte[] buf) {
-        Engine.calls.add("Font.nativeInitBitmapDC " + width + " " + height + " " + Engine.str(buf));
+        Engine.calls.add("Font.nativeInitBitmapDC " + width + " " + height + " " + buf.length);
     }
 
     @Implementation

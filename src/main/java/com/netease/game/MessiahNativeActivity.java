@@ -43,6 +43,7 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
+import com.netease.messiah.ApiHelper;
 import com.netease.messiah.CCChat;
 import com.netease.messiah.CCLive;
 import com.netease.messiah.Channel;
@@ -433,7 +434,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 	static void enterPip()
 	{
-		instance.enterPictureInPictureMode();
+		ApiHelper.enterPictureInPictureMode(instance);
 	}
 
 	static void startForegroundService(String contentTitle, String contentText, String channelName)
@@ -447,7 +448,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			serviceIntent.putExtra("channelName", channelName);
 
 			if (Build.VERSION.SDK_INT >= 26) {
-				instance.startForegroundService(serviceIntent);
+				ApiHelper.startForegroundService(instance, serviceIntent);
 			}
 			else {
 				instance.startService(serviceIntent);
@@ -1388,7 +1389,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// From API 28, content is laid out into the cutout area on every edge.
-			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+			ApiHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS);
 			getWindow().setAttributes(lp);
 		}
 	}
@@ -1853,7 +1854,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		else {
 			// When the permission is already held, the result is reported at once with no system
 			// prompt.
-			Platform.OnRequestPermissionsResult(mappedPermissionName, PackageManager.PERMISSION_GRANTED);
+			Platform.OnRequestPermissionsResult(permissionName, PackageManager.PERMISSION_GRANTED);
 			Log.d(TAG, "native activity requestCameraPermission: PERMISSION_GRANTED");
 		}
 	}
@@ -2115,7 +2116,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			if (Build.VERSION.SDK_INT < 24) {
 				return false;
 			}
-			result = instance.isInMultiWindowMode();
+			result = ApiHelper.isInMultiWindowMode(instance);
 		} catch (Exception e) {}
 		return result;
 	}
@@ -2131,7 +2132,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			if (Build.VERSION.SDK_INT < 24) {
 				return false;
 			}
-			result = instance.isInPictureInPictureMode();
+			result = ApiHelper.isInPictureInPictureMode(instance);
 		} catch (Exception e) {}
 		return result;
 	}

@@ -2,6 +2,7 @@ package com.netease.game;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 /**
@@ -10,8 +11,8 @@ import android.view.SurfaceHolder;
  */
 public abstract class MessiahNativeActivityBase extends Activity implements SurfaceHolder.Callback2
 {
-	public abstract void NativeOnSurfaceCreated(android.view.Surface surface, int width, int height);
-	public abstract void NativeOnSurfaceDestroyed(android.view.Surface surface);
+	public abstract void NativeOnSurfaceCreated(Surface surface, int width, int height);
+	public abstract void NativeOnSurfaceDestroyed(Surface surface);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
