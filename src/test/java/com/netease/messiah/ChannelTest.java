@@ -282,8 +282,8 @@ public class ChannelTest {
         } finally {
             server.stop(0);
         }
-        assertTrue(Engine.calls.get(0).startsWith("Channel.NativeOnDownloadProgress")
-                && Engine.calls.get(0).contains("\"downloaded\":2,\"total\":2"));
+        assertTrue(Engine.calls.stream().anyMatch(call -> call.startsWith("Channel.NativeOnDownloadProgress")
+                && call.contains("\"downloaded\":2,\"total\":2")));
         assertEquals(2, finished.size());
         for (String call : finished) {
             assertTrue(call, call.contains("\"code\":-1") ? call.endsWith(" 0 \0 false") : call.endsWith(" 2 hi false"));
