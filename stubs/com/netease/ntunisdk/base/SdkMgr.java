@@ -1,5 +1,7 @@
 package com.netease.ntunisdk.base;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,6 +51,8 @@ public class SdkMgr {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SharedPreferences prefs;
     private final Context context;
+    /** The game's activity, over which the host shows its exit view. */
+    private Context activity;
     private String uid;
     /** The plug-in the host loads: the notification module. */
     public SdkBase plugin;
@@ -61,6 +65,7 @@ public class SdkMgr {
     /** Starts the host afresh for this process's activity. */
     public static void init(Context context) {
         inst = new SdkMgr(context.getApplicationContext());
+        inst.activity = context;
         inst.plugin = new SdkNotification(context);
         // the plug-in's own finish code stays with the host
         inst.plugin.init(code -> UniSdkUtils.d("SdkMgr", "plug-in init: " + code));
@@ -376,10 +381,18 @@ public class SdkMgr {
         calls.add("ntExtendFunc " + name + " " + Arrays.asList(args));
     }
 
-    // SDK screens: there are none here, except that the host has no exit view of its own
+    // SDK screens: recorded, but for the plain exit view
 
+    /** A plain exit view over the game: its confirm button exits; without an activity it fails. */
     public void ntOpenExitView() {
-        answer(OnExitListener.class, l -> l.onOpenExitViewFailed());
+        if (!(activity instanceof Activity) || ((Activity) activity).isFinishing()) {
+            answer(OnExitListener.class, l -> l.onOpenExitViewFailed());
+            return;
+        }
+        calls.add("ntOpenExitView");
+        mainHandler.post(() -> new AlertDialog.Builder(activity).setMessage("Exit the game?")
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> answer(OnExitListener.class, OnExitListener::exitApp))
+                .setNegativeButton(android.R.string.cancel, null).show());
     }
 
     public void ntOpenWebView(String url) {

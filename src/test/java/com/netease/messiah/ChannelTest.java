@@ -208,14 +208,21 @@ public class ChannelTest {
     }
 
     @Test
-    public void sdkScreensOpenAndTheMissingExitViewIsReported() {
+    public void sdkScreensOpenAndTheExitViewExits() {
         channel.openWebView("https://example.com/notice");
         channel.setFloatBtnVisible(true);
         channel.openExitView();
         idle();
         assertTrue(SdkMgr.getInst().calls.containsAll(Arrays.asList("ntOpenWebView https://example.com/notice",
-                "ntSetFloatBtnVisible true")));
-        assertEquals(Arrays.asList("Channel.NativeOnOpenExitViewFail"), Engine.calls);
+                "ntSetFloatBtnVisible true", "ntOpenExitView")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("Platform.Exit"), Engine.calls);
+
+        channel.openExitView();
+        idle();
+        assertEquals(Arrays.asList("Platform.Exit", "Channel.NativeOnOpenExitViewFail"), Engine.calls);
     }
 
     @Test
