@@ -6,14 +6,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.netease.download.Downloader;
 import com.netease.ntunisdk.SdkNotification;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -347,8 +356,33 @@ public class SdkMgr {
 
     // QR codes: no camera and no code maker here
 
+    /**
+     * Writes the code of content as a PNG (error correction 0-3: L, M, Q, H; margin in modules) and
+     * answers its path, or "" when it cannot be made. The logo is not drawn.
+     */
     public void ntCreateQRCode(String content, int ecl, int margin, String logoPath) {
-        answer(OnQRCodeListener.class, l -> l.createQRCodeDone(""));
+        String path = "";
+        try {
+            Map<EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.values()[ecl].toString());
+            hints.put(EncodeHintType.MARGIN, margin);
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0, hints);
+            Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            File file = new File(context.getCacheDir(), "qrcode.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            path = file.getPath();
+        } catch (Exception e) {
+            UniSdkUtils.d("SdkMgr", "createQRCode: " + e);
+        }
+        final String result = path;
+        answer(OnQRCodeListener.class, l -> l.createQRCodeDone(result));
     }
 
     public void ntScannerQRCode(String desc) {

@@ -231,7 +231,10 @@ public class ChannelTest {
         channel.scanQRCode("scan");
         channel.presentQRCodeScanner("scan", 3);
         idle();
-        assertEquals(Arrays.asList("Channel.NativeOnCreateQRCodeCallback ",
+        String png = new File(activity.getCacheDir(), "qrcode.png").getPath();
+        // "hello" at level M makes a version 1 code: 21 modules and a margin of 2 on each side
+        assertEquals(25, BitmapFactory.decodeFile(png).getWidth());
+        assertEquals(Arrays.asList("Channel.NativeOnCreateQRCodeCallback " + png,
                 "Channel.NativeOnScanQRCodeCallback {\"code\":1,\"result\":\"\"}",
                 "Channel.NativeOnScanQRCodeCallback {\"code\":1,\"result\":\"\"}"), Engine.calls);
     }
