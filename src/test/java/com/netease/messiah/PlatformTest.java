@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.input.InputManager;
@@ -29,9 +31,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.SpannedString;
+import android.view.DisplayCutout;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.WindowInsets;
 
 import com.netease.game.MessiahNativeActivity;
 
@@ -329,12 +333,20 @@ public class PlatformTest {
     }
 
     @Test
-    public void plainScreenHasNoNotch() {
+    public void notchAndSafeArea() {
         Platform platform = start();
         assertFalse(platform.hasNotchInScreen());
         assertEquals("", platform.getDisplayCutout());
         assertTrue(platform.getStatusBarHeight() > 0);
         assertEquals(0, platform.getInputViewLeftMargin(4));
+
+        // a notch on the left edge, as the window's insets report it
+        DisplayCutout notch = new DisplayCutout(Insets.of(70, 0, 0, 0), new Rect(0, 0, 70, 100), null, null, null);
+        Object root = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getWindow().getDecorView(),
+                "mAttachInfo"), "mViewRootImpl");
+        ReflectionHelpers.setField(root, "mLastWindowInsets", new WindowInsets.Builder().setDisplayCutout(notch).build());
+        assertTrue(platform.hasNotchInScreen());
+        assertEquals("bound:0,0,70,100#safe area:70,0,0,0", platform.getDisplayCutout());
     }
 
     @Test
