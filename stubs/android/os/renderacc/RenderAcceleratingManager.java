@@ -25,7 +25,6 @@ public class RenderAcceleratingManager {
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     public SharedMemory buffer;
     public boolean frcOn;
-    public boolean srOn;
     public final Map<RenderAcceleratingStateListener, Executor> listeners = Collections.synchronizedMap(new HashMap<>());
 
     public void addStateListener(Executor executor, RenderAcceleratingStateListener listener) {
@@ -95,13 +94,11 @@ public class RenderAcceleratingManager {
 
     public int turnOnSuperResolution() {
         received.add("turnOnSuperResolution");
-        srOn = true;
         return 0;
     }
 
     public int turnOffSuperResolution() {
         received.add("turnOffSuperResolution");
-        srOn = false;
         return 0;
     }
 }

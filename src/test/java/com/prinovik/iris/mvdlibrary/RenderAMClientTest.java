@@ -59,10 +59,19 @@ public class RenderAMClientTest {
         assertTrue(call, Engine.calls.contains(call));
     }
 
+    /** Reports that arrive before the client's event thread runs are dropped: wait for it. */
+    static void awaitEventThread(RenderAcceleratingManager service) throws InterruptedException {
+        do {
+            service.reportState(999);
+        } while (!Engine.calls.contains("RenderAMClient.eventHandler 999") && sleep());
+        Engine.calls.clear();
+    }
+
     @Test
     public void frcTurnsOnAndOffAndTheChipsStateReachesTheEngine() throws Exception {
         RenderAcceleratingManager service = chip();
         start(service);
+        awaitEventThread(service);
         RenderAMClient.turnOnFrcStatic(1, 60);
         await("RenderAMClient.eventHandler 3");
         RenderAMClient.turnOffFrcStatic();
@@ -117,11 +126,7 @@ public class RenderAMClientTest {
     public void stateReportsReachTheEngineAsTheClientMapsThem() throws Exception {
         RenderAcceleratingManager service = chip();
         start(service);
-        // Reports that arrive before the client's event thread runs are dropped: wait for it.
-        do {
-            service.reportState(999);
-        } while (!Engine.calls.contains("RenderAMClient.eventHandler 999") && sleep());
-        Engine.calls.clear();
+        awaitEventThread(service);
         for (int state : new int[] {3, 0, 1, 10, 0x10188, 0x10188, 11, 0x10188, 0x2000C, 0x20000, 110, 1000}) {
             service.reportState(state);
         }

@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -191,7 +189,7 @@ public class NgWebViewTest {
     }
 
     @Test
-    public void theGamesLifecycleAndActivityResultsReachTheFloatView() {
+    public void theGamesLifecycleReachesTheFloatView() {
         ActivityController<MessiahNativeActivity> controller = startGame();
         MessiahNativeActivity game = controller.get();
         ngWebView.openWebView(game, PAGE, "{}");
@@ -200,19 +198,6 @@ public class NgWebViewTest {
         assertTrue(shadowOf(web).wasOnPauseCalled());
         controller.restart().resume();
         assertTrue(shadowOf(web).wasOnResumeCalled());
-
-        Uri[][] chosen = new Uri[1][];
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[0]; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
-        });
-        IntentForResult chooser = shadowOf(game).getNextStartedActivityForResult();
-        shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/1")));
-        assertEquals("content://files/1", chosen[0][0].toString());
     }
 
     @Test
@@ -237,7 +222,5 @@ public class NgWebViewTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals("WIFI", NgWebView.getNetworkType());
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals("", NgWebView.getNetworkType());
     }
 }

@@ -1,12 +1,8 @@
 package com.netease.ntunisdk.modules.ngwebviewgeneral.ui;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,32 +20,20 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
  */
 public class NgWebviewPage extends FrameLayout {
     private static final String TAG = "UniSDK NgWebviewPage";
-    /** The page's file chooser; its result comes back through onActivityResult. */
-    private static final int FILE_CHOOSER_CODE = 2098;
     private final WebViewCallback callback;
     private final WebView webView;
-    private ValueCallback<Uri[]> fileCallback;
 
-    public NgWebviewPage(final Activity activity, WebViewCallback callback) {
+    public NgWebviewPage(Activity activity, WebViewCallback callback) {
         super(activity);
         this.callback = callback;
         webView = new WebView(activity);
         addView(webView);
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
-                fileCallback = filePathCallback;
-                activity.startActivityForResult(params.createIntent(), FILE_CHOOSER_CODE);
-                return true;
-            }
-        });
     }
 
     public void open(WebViewConfig config) {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
         settings.setUserAgentString(settings.getUserAgentString() + config.getAdditionalUserAgent());
         webView.addJavascriptInterface(this, "NGWebView");
         if (config.isGmbridge()) {
@@ -125,14 +109,6 @@ public class NgWebviewPage extends FrameLayout {
 
     public void onPause() {
         webView.onPause();
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == FILE_CHOOSER_CODE && fileCallback != null) {
-            fileCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null && data.getData() != null
-                    ? new Uri[]{data.getData()} : null);
-            fileCallback = null;
-        }
     }
 
     public void destroy() {

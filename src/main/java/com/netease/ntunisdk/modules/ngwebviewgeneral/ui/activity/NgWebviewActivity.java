@@ -82,12 +82,6 @@ public class NgWebviewActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        page.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
     public void finish() {
         if (instance == this) {
             instance = null;

@@ -97,10 +97,8 @@ public class NgWebviewProxy2 {
         }
     }
 
+    /** The page starts no activity for a result, so no result is its own. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!isNoDisplayedScreen()) {
-            page.onActivityResult(requestCode, resultCode, data);
-        }
     }
 
     /** Back goes back in the page's history, and closes the page at its first entry. */
