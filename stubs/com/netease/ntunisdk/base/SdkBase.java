@@ -2,24 +2,17 @@ package com.netease.ntunisdk.base;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Stand-in for the maker SDK host's plug-in base: a module that the host (SdkMgr) loads shares the
  * host's sign-in state and properties, takes the game's extension calls in extendFunc, and replies
  * through extendFuncCall to the OnExtendFuncListener the game registered with the host.
  */
 public abstract class SdkBase {
-    protected final Context myCtx;
-    private final Map<String, Boolean> features = new HashMap<>();
-
     public SdkBase(Context context) {
-        myCtx = context;
     }
 
+    /** The host here reads no plug-in feature. */
     public void setFeature(String name, boolean on) {
-        features.put(name, on);
     }
 
     public boolean hasLogin() {

@@ -354,7 +354,7 @@ public class SdkMgr {
         calls.add("ntDisplayAchievement " + achievements);
     }
 
-    // QR codes: no camera and no code maker here
+    // QR codes: made with zxing; no camera here
 
     /**
      * Writes the code of content as a PNG (error correction 0-3: L, M, Q, H; margin in modules) and

@@ -146,10 +146,10 @@ public class PushReceiver extends PushClientReceiver {
                 .setContentIntent(pendingIntent);
 
 
-        Notification notification = builder.build();
         // The full notification doubles as the lock-screen version, so its content stays visible
         // there.
-        builder.setPublicVersion(notification);
+        builder.setPublicVersion(builder.build());
+        Notification notification = builder.build();
 
         // Nothing is posted when both title and text are empty.
         if (title.length() > 0 || msg.length() > 0) {

@@ -101,6 +101,7 @@ public class PushTest {
         assertEquals(PushReceiver.PRIMARY_CHANNEL_ID, first.getChannelId());
         assertEquals(R.drawable.notify_small_icon, first.getSmallIcon().getResId());
         assertNotNull(first.getLargeIcon());
+        assertEquals("M", first.publicVersion.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("android.resource://" + activity.getPackageName() + "/raw/notify1",
                 nm.getNotificationChannel(PushReceiver.PRIMARY_CHANNEL_ID).getSound().toString());
         assertEquals("notify1", activity.getResources().getResourceEntryName(R.raw.notify1));
