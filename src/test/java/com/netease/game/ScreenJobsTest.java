@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.messiah.ForegroundService;
-import com.netease.messiah.Platform;
 import com.netease.messiah.R;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -119,19 +118,15 @@ public class ScreenJobsTest {
         assertEquals(1, boost(144)); // none reaches it: the first mode
     }
 
-    @Test
+    @Test // the light sensor's way to Platform: PlatformTest.brightnessAndTheLightSensor
     public void sensorsLayoutAndConfigurationReachTheEngine() {
         SensorManager sensors = activity.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(light);
         controller.setup();
         assertTrue(Engine.calls.contains("MessiahNativeActivity.NativeOnGlobalLayoutChanged 320 470 false"));
         assertTrue(Launch.calls("MessiahNativeActivity.NativeOnSurfaceCreated").get(0).endsWith(" 320 470")); // the window's surface
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {42f}).build(), light);
-        assertEquals(42f, Platform.getInstance().getIlluminance(), 0f);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9.8f, 0}).build(), accelerometer);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0, 0}).build(), accelerometer);
         assertEquals(Arrays.asList("MessiahNativeActivity.NativeOnOrientationChanging 1", "MessiahNativeActivity.NativeOnOrientationChanging 3"),

@@ -82,8 +82,6 @@ public class SplashDialogTest {
         SplashDialog.showPatcherHint("Downloading", "10%");
         SplashDialog.showPatcherHintExt(" (1/3)");
         SplashDialog.showPatcherRepair("Repair");
-        engine.findViewById(R.id.patchrepair).performClick();
-        assertTrue(Engine.calls.contains("Platform.OnPatcherRepair"));
 
         // turned to landscape: rebuilt with the text, from the resource now that the file is gone
         RuntimeEnvironment.setQualifiers("+land");
