@@ -18,31 +18,31 @@ public class ShadowDump {
 
     @Implementation
     protected static String NativeGetProjectId(AssetManager assetMgr) {
-        Engine.calls.add("Dump.NativeGetProjectId " + assetMgr);
+        Engine.calls.add("Dump.NativeGetProjectId");
         return projectId;
     }
 
     @Implementation
     protected static String NativeGetAppKey(AssetManager assetMgr) {
-        Engine.calls.add("Dump.NativeGetAppKey " + assetMgr);
+        Engine.calls.add("Dump.NativeGetAppKey");
         return appKey;
     }
 
     @Implementation
     protected static String NativeGetUploadUrl(AssetManager assetMgr) {
-        Engine.calls.add("Dump.NativeGetUploadUrl " + assetMgr);
+        Engine.calls.add("Dump.NativeGetUploadUrl");
         return uploadUrl;
     }
 
     @Implementation
     protected static String NativeGetConfigUrl(AssetManager assetMgr) {
-        Engine.calls.add("Dump.NativeGetConfigUrl " + assetMgr);
+        Engine.calls.add("Dump.NativeGetConfigUrl");
         return configUrl;
     }
 
     @Implementation
     protected static String NativeGetEngineVersion(AssetManager assetMgr) {
-        Engine.calls.add("Dump.NativeGetEngineVersion " + assetMgr);
+        Engine.calls.add("Dump.NativeGetEngineVersion");
         return engineVersion;
     }
 
