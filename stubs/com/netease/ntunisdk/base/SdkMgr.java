@@ -373,7 +373,7 @@ public class SdkMgr {
                     bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
-            File file = new File(context.getCacheDir(), "qrcode.png");
+            File file = new File(context.getCacheDir(), "qrcode-" + UUID.randomUUID() + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

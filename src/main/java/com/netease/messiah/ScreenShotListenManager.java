@@ -22,16 +22,13 @@ public class ScreenShotListenManager {
 
     private final Context m_context;
     private OnScreenShotListener m_listener;
-    private String m_lastPath;
+    /** The newest image's _ID seen since listening started: only a row with a larger one is new. */
+    private long m_lastId;
     private final ContentObserver m_observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
-            String path = newestImagePath();
-            if (path == null || path.equals(m_lastPath)) {
-                return;
-            }
-            m_lastPath = path;
-            if (isScreenShot(path) && m_listener != null) {
+            String path = newImagePath();
+            if (path != null && isScreenShot(path) && m_listener != null) {
                 m_listener.onShot(path);
             }
         }
@@ -54,7 +51,7 @@ public class ScreenShotListenManager {
     }
 
     public void startListen() {
-        m_lastPath = newestImagePath();
+        newImagePath();
         m_context.getContentResolver().registerContentObserver(IMAGES, true, m_observer);
     }
 
@@ -72,12 +69,19 @@ public class ScreenShotListenManager {
         return false;
     }
 
-    /** Null when there is none, or the media store cannot be read (no permission). */
-    private String newestImagePath() {
+    /**
+     * The newest image's path when its _ID is larger than any seen (it is then kept); null when it
+     * is not, when there is none, or when the media store cannot be read (no permission).
+     */
+    private String newImagePath() {
         try (Cursor cursor = m_context.getContentResolver().query(IMAGES,
-                new String[]{MediaStore.Images.ImageColumns.DATA}, null, null,
-                MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+                new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA}, null, null,
+                MediaStore.Images.ImageColumns._ID + " DESC")) {
+            if (cursor == null || !cursor.moveToFirst() || cursor.getLong(0) <= m_lastId) {
+                return null;
+            }
+            m_lastId = cursor.getLong(0);
+            return cursor.getString(1);
         } catch (Exception e) {
             Log.d("ScreenShotListenManager", "cannot read the media store: " + e);
             return null;

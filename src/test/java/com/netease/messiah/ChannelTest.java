@@ -17,6 +17,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.netease.advertSdk.base.AdvertMgr;
 import com.netease.environment.EnvManager;
 import com.netease.game.MessiahNativeActivity;
@@ -30,6 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import engine.Engine;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -39,6 +45,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -228,16 +237,25 @@ public class ChannelTest {
     }
 
     @Test
-    public void qrCodeRequestsAreAnswered() {
+    public void qrCodeRequestsAreAnswered() throws Exception {
         channel.createQRCode("hello", 1, 2, "");
+        channel.createQRCode("world", 1, 2, "");
         channel.scanQRCode("scan");
         channel.presentQRCodeScanner("scan", 3);
         idle();
-        String png = new File(activity.getCacheDir(), "qrcode.png").getPath();
-        assertTrue(new File(png).exists());
-        assertEquals(Arrays.asList("Channel.NativeOnCreateQRCodeCallback " + png,
-                "Channel.NativeOnScanQRCodeCallback {\"code\":1,\"result\":\"\"}",
-                "Channel.NativeOnScanQRCodeCallback {\"code\":1,\"result\":\"\"}"), Engine.calls);
+        assertEquals(Arrays.asList("Channel.NativeOnScanQRCodeCallback {\"code\":1,\"result\":\"\"}",
+                "Channel.NativeOnScanQRCodeCallback {\"code\":1,\"result\":\"\"}"), Engine.calls.subList(2, 4));
+        String prefix = "Channel.NativeOnCreateQRCodeCallback ";
+        assertEquals("hello", qrCodeText(Engine.calls.get(0).substring(prefix.length())));
+        assertEquals("world", qrCodeText(Engine.calls.get(1).substring(prefix.length())));
+    }
+
+    private static String qrCodeText(String png) throws Exception {
+        BufferedImage image = ImageIO.read(new File(png));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     @Test
@@ -393,14 +411,26 @@ public class ChannelTest {
         insertImage("Pictures", "photo.jpg");
         controller.pause();
         insertImage("Pictures/Screenshots", "Screenshot_2.png");
+        assertEquals(Arrays.asList(media.rows.get(0).getAsString(MediaStore.MediaColumns.DATA)), screenshotsReported());
+    }
+
+    @Test
+    public void aShotIsNotReportedAgainWhenItIsTheNewestOnceMore() {
+        TestMediaStore.install();
+        insertImage("Pictures/Screenshots", "Screenshot_1.png");
+        activity.getContentResolver().delete(insertImage("Pictures", "photo.jpg"), null, null);
+        idle();
+        assertEquals(1, screenshotsReported().size());
+    }
+
+    private static List<String> screenshotsReported() {
         List<String> reported = new ArrayList<>();
         for (String call : Engine.calls) {
-            if (call.startsWith("Channel.NativeOnTakeScreenShotCallback")) {
-                reported.add(call);
+            if (call.startsWith("Channel.NativeOnTakeScreenShotCallback ")) {
+                reported.add(call.substring("Channel.NativeOnTakeScreenShotCallback ".length()));
             }
         }
-        assertEquals(Arrays.asList("Channel.NativeOnTakeScreenShotCallback "
-                + media.rows.get(0).getAsString(MediaStore.MediaColumns.DATA)), reported);
+        return reported;
     }
 
     private Uri insertImage(String dir, String name) {

@@ -16,7 +16,10 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
-/** The device's media store for tests: rows in memory, files under the cache dir, newest row first. */
+/**
+ * The device's media store for tests: rows in memory, files under the cache dir, newest row first.
+ * A deleted row keeps its place, empty, so that the ids stay.
+ */
 public class TestMediaStore extends ContentProvider {
     final List<ContentValues> rows = new ArrayList<>();
 
@@ -32,6 +35,7 @@ public class TestMediaStore extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
+        row.put(MediaStore.MediaColumns._ID, rows.size() + 1);
         File dir = new File(getContext().getCacheDir(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         dir.mkdirs();
         row.put(MediaStore.MediaColumns.DATA, new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
@@ -45,6 +49,9 @@ public class TestMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
         for (int i = rows.size() - 1; i >= 0; i--) {
+            if (rows.get(i) == null) { // deleted
+                continue;
+            }
             Object[] values = new Object[projection.length];
             for (int c = 0; c < projection.length; c++) {
                 values[c] = rows.get(i).get(projection[c]);
@@ -72,7 +79,9 @@ public class TestMediaStore extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        rows.set((int) ContentUris.parseId(uri) - 1, null);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return 1;
     }
 
     @Override

@@ -16,13 +16,17 @@ import com.netease.game.MessiahNativeActivity;
 import com.netease.messiah.Channel;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.sdk.notificationkit.NotificationKitManager;
 import com.netease.sdk.notificationkit.utils.NotificationUtils;
 
 import engine.Engine;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ public class SdkNotificationTest {
     private Channel channel;
     private NotificationManager manager;
     private ShadowNotificationManager bars;
+    private final Set<String> started = new HashSet<>();
 
     @Before
     public void start() {
@@ -52,6 +57,12 @@ public class SdkNotificationTest {
         bars = shadowOf(manager);
     }
 
+    /** The kit outlives the test: its bars' timers are stopped, so that none posts into the next test. */
+    @After
+    public void endBars() {
+        started.forEach(NotificationKitManager.getInstance()::removeTimer);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -62,6 +73,7 @@ public class SdkNotificationTest {
     }
 
     private void update(String user, String id, long bytes, long size, int code) {
+        started.add(id);
         call("{'methodId':'updateNotification','user':'" + user + "','id':'" + id + "','bytes':" + bytes
                 + ",'size':" + size + ",'code':" + code + ",'user_speed':'9KB'}");
     }
@@ -141,6 +153,7 @@ public class SdkNotificationTest {
                 "Channel.NativeOnExtendFunc {\"methodId\":\"updateNotification\",\"user\":\"btn\",\"id\":\"n3\",\"action\":\"continue\"}"),
                 Engine.calls);
         call("{'methodId':'closeNotification','id':'n3'}");
+        bar("n3", b -> b.actions == null); // the stopped bar has no buttons
     }
 
     @Test
@@ -152,6 +165,19 @@ public class SdkNotificationTest {
         manager.cancelAll();
         Thread.sleep(700);
         assertEquals(0, bars.size());
+    }
+
+    @Test
+    public void dismissingOneBarStopsOnlyItsOwnDownload() throws Exception {
+        call("{'methodId':'initNotification','user':'x1'}");
+        call("{'methodId':'initNotification','user':'x2'}");
+        update("x1", "d1", 512, 2048, 0);
+        update("x2", "d2", 512, 2048, 0);
+        bar("d2", b -> true);
+        bar("d1", b -> true).deleteIntent.send();
+        idle();
+        update("x2", "d2", 1024, 2048, 0);
+        bar("d2", b -> b.extras.getInt(EXTRA_PROGRESS) == 50);
     }
 
     @Test

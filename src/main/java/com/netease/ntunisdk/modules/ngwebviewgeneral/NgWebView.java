@@ -313,8 +313,15 @@ public class NgWebView {
         mWebViewConfig.setHasCutout(CutoutUtil.hasCutout(activity));
         mWebViewConfig.setCutoutHeight(CutoutUtil.getCutoutWidthHeight(activity)[1]);
         mWebViewConfig.setCutoutWidth(CutoutUtil.getCutoutWidthHeight(activity)[0]);
+        if (TextUtils.isEmpty(URLString)) {
+            NgWebviewLog.e(TAG, "URLString is empty");
+            return;
+        } else {
+            mWebViewConfig.setUrl(URLString);
+        }
         // Only activity mode is limited to one open instance; float views skip this check. The
-        // flag is reset through onActivityResult using the request and result code pair.
+        // flag is reset through onActivityResult using the request and result code pair. The URL is
+        // checked first: an open that starts no page leaves the flag as it was.
         if (!mWebViewConfig.isFloatView()){
             if (isActivityHasOpen) {
                 NgWebviewLog.i(TAG, "activity ngwebview is already open, please close it first and then open it");
@@ -322,12 +329,6 @@ public class NgWebView {
             } else {
                 isActivityHasOpen = true;
             }
-        }
-        if (TextUtils.isEmpty(URLString)) {
-            NgWebviewLog.e(TAG, "URLString is empty");
-            return;
-        } else {
-            mWebViewConfig.setUrl(URLString);
         }
         // Size decides full screen and overrides isFullScreen from the config. Width and height
         // both above zero give a window; anything else, including the default of 0, forces full

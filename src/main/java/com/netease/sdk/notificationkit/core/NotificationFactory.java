@@ -175,10 +175,10 @@ public class NotificationFactory {
     private static PendingIntent createOnDismissedIntent(Context context, int notificationId, String name) {
         Intent dismissIntent = new Intent("ACTION_NOTIFICATION_DEL");
         dismissIntent.putExtra("ACTION_NOTIFICATION_DEL", name);
-        // Extras are not part of PendingIntent matching. Every call here therefore updates one
-        // shared PendingIntent, and the newest name wins.
+        // Extras are not part of PendingIntent matching, so the request code carries the name's
+        // hash: each bar gets its own PendingIntent, with its own name.
         PendingIntent pendingIntent =
-            PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent.getBroadcast(context.getApplicationContext(), notificationId + NotificationUtils.hashCode(name), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 }

@@ -87,13 +87,14 @@ public class ViewFactory {
         }
 
         /**
-         * No buttons from now on. A bar already posted with buttons keeps them (build() copies
-         * only a non-empty list), but the kit forgets its click once the bar is removed.
+         * No buttons from now on. build() fills the Notification it reuses only from a non-empty
+         * list, so the buttons it already holds are taken off there too.
          */
         @Override
         public void setButtonFinishState() {
             buttons = new Notification.Action[0];
             setActions();
+            builder.build().actions = null;
         }
     }
 }

@@ -24,7 +24,6 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.NgWebviewPage;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivity;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivityEx;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,7 +138,7 @@ public class NgWebViewTest {
     }
 
     @Test
-    public void pageInItsOwnProcessTakesCommandsAndAnswersThroughTheBoundService() throws Exception {
+    public void pageInItsOwnProcessTakesCommandsAndAnswersThroughTheBoundService() {
         MessiahNativeActivity game = startGame().get();
         // Android creates and binds the declared service, as on a device
         System.setProperty("robolectric.bindRealServices", "true");
@@ -147,10 +146,7 @@ public class NgWebViewTest {
         ngWebView.setWebViewCallback(calls::add);
         WebViewConfig config = new WebViewConfig();
         config.setFloatView(false);
-        // the host's config for the other process: no caller in the tree sets it
-        Field singleProcess = WebViewConfig.class.getDeclaredField("singleProcess");
-        singleProcess.setAccessible(true);
-        singleProcess.setBoolean(config, false);
+        config.setSingleProcess(false);
         ngWebView.openWebView(game, PAGE, config);
         IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(NgWebviewActivityEx.class.getName(), started.intent.getComponent().getClassName());
@@ -162,6 +158,32 @@ public class NgWebViewTest {
         assertEquals(List.of("{\"callback_id\":\"cb2\"}"), calls);
         closeAndReturnResult(game, started, page);
         System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void anEmptyUrlStartsNoPageAndLeavesTheActivityModeFree() {
+        MessiahNativeActivity game = startGame().get();
+        ngWebView.openWebView(game, "", "{\"isFloatView\":false}");
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+        ngWebView.openWebView(game, PAGE, "{\"isFloatView\":false}");
+        IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        assertNotNull(started);
+        closeAndReturnResult(game, started, Robolectric.buildActivity(NgWebviewActivity.class, started.intent).setup().get());
+    }
+
+    @Test
+    public void eachOpenReplacesTheFloatPageAndOneCloseLeavesNone() {
+        MessiahNativeActivity game = startGame().get();
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        int views = decor.getChildCount();
+        ngWebView.openWebView(game, PAGE, "{}");
+        WebView first = webView(game);
+        ngWebView.openWebView(game, PAGE, "{}");
+        ngWebView.openWebView(game, "", "{}");
+        assertEquals(views + 1, decor.getChildCount());
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        ngWebView.closeWebView(game);
+        assertEquals(views, decor.getChildCount());
     }
 
     @Test

@@ -99,6 +99,7 @@ public class WebViewConfig implements Serializable {
     public boolean isGmbridge() { return gmbridge; }
     public void setGmbridge(boolean gmbridge) { this.gmbridge = gmbridge; }
     public boolean isSingleProcess() { return singleProcess; }
+    public void setSingleProcess(boolean singleProcess) { this.singleProcess = singleProcess; }
     public void setLoadingScale(float loadingScale) { this.loadingScale = loadingScale; }
     public int getX() { return x; }
     public void setX(int x) { this.x = x; }

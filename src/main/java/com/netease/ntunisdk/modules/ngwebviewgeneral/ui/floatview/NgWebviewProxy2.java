@@ -13,8 +13,9 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.NgWebviewPage;
 
 /**
- * The page as a float view over the caller's activity (on its window's decor view). The proxy
- * built last is the current one that NgWebView's commands and lifecycle calls reach.
+ * The page as a float view over the caller's activity (on its window's decor view), one at a time.
+ * The proxy built last is the current one that NgWebView's commands and lifecycle calls reach: it
+ * takes over the page on screen, and a page it opens replaces that one.
  */
 public class NgWebviewProxy2 {
     private static final String TAG = "UniSDK NgWebviewProxy2";
@@ -26,6 +27,9 @@ public class NgWebviewProxy2 {
     public NgWebviewProxy2(Context context, WebViewCallback callback) {
         activity = (Activity) context;
         this.callback = callback;
+        if (instance != null) {
+            page = instance.page;
+        }
         instance = this;
     }
 
@@ -34,6 +38,9 @@ public class NgWebviewProxy2 {
     }
 
     public void openWebView(WebViewConfig config) {
+        if (!isNoDisplayedScreen()) {
+            page.destroy();
+        }
         page = new NgWebviewPage(activity, callback);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(page,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
