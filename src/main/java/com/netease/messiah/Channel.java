@@ -244,6 +244,7 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
         // the static instance and creating a new Pharos listener. m_is_init turns true only in
         // SplashRunnable, at the end of the splash chain.
         if (!m_is_init && !m_is_initializing) {
+            m_is_initializing = true;
             SdkMgr.getInst().setPropInt("GAME_ENGINE", 0);
             SdkMgr.getInst().setPropStr("JF_GAMEID", jellyGameid);
             SdkMgr.getInst().setPropStr("JF_OPEN_LOG_URL", jellyOpenLog);
@@ -1137,7 +1138,7 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
             SdkMgr.getInst().setPropInt("KEY_EVENT_REPEAT", event.getRepeatCount());
             SdkMgr.getInst().setPropStr("KEY_EVENT_DEVICE_NAME", (event.getDevice() != null) ? event.getDevice().getName() : "");
             SdkMgr.getInst().setPropInt("KEY_EVENT_DEVICE_PRODUCTID", (event.getDevice() != null) ? event.getDevice().getProductId() : 0);
-            SdkMgr.getInst().setPropInt("KEY_EVENT_DEVICE_NAME", (event.getDevice() != null) ? event.getDevice().getVendorId() : 0);
+            SdkMgr.getInst().setPropInt("KEY_EVENT_DEVICE_VENDORID", (event.getDevice() != null) ? event.getDevice().getVendorId() : 0);
             return true;
         }
         return false;
@@ -1157,7 +1158,7 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
             SdkMgr.getInst().setPropInt("MOTION_EVENT_META_STATE", event.getMetaState());
             SdkMgr.getInst().setPropStr("MOTION_EVENT_DEVICE_NAME", (event.getDevice() != null) ? event.getDevice().getName() : "");
             SdkMgr.getInst().setPropInt("MOTION_EVENT_DEVICE_PRODUCTID", (event.getDevice() != null) ? event.getDevice().getProductId() : 0);
-            SdkMgr.getInst().setPropInt("MOTION_EVENT_DEVICE_NAME", (event.getDevice() != null) ? event.getDevice().getVendorId() : 0);
+            SdkMgr.getInst().setPropInt("MOTION_EVENT_DEVICE_VENDORID", (event.getDevice() != null) ? event.getDevice().getVendorId() : 0);
             return true;
         }
         return false;
@@ -1807,8 +1808,8 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
     /**
      * Both storage permissions must already be granted. Otherwise it requests them with
      * REQUEST_CODE (1024) and reports (false, 1) at once; the save is not retried when the grant
-     * arrives. With permissions granted it reports (true, 0) even if a step in the try threw. The
-     * source file is replaced by the clip before it is copied to the album.
+     * arrives. With permissions granted it reports (true, 0), or (false, 0) if a step in the try
+     * threw. The source file is replaced by the clip before it is copied to the album.
      */
     public void saveImageToAlbum(String imageName, String imagePath, int x, int y, int width, int height) {
         if ((ActivityCompat.checkSelfPermission(m_activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
@@ -1821,6 +1822,8 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
                 savePhotoToAlbum(imagePath);
             } catch (Exception e) {
                 e.printStackTrace();
+                Channel.NativeOnSaveImageToAlbumCallback(false, 0);
+                return;
             }
             Channel.NativeOnSaveImageToAlbumCallback(true, 0);
         } else {

@@ -604,9 +604,11 @@ public class MessiahEditText{
             final boolean f_show_edit_text = vk_type_config == 0;
 
             if(!mIsSingleLine){
-                // The multi-line flag is ORed into the shared base type and is never cleared here.
-                // Later single-line sessions still carry it.
+                // The multi-line flag is ORed into the shared base type; a single-line session
+                // clears it again.
                 m_vk_type = m_vk_type |EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE;;
+            }else{
+                m_vk_type = m_vk_type & ~EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE;
             }
 
             // bit 3: no suggestions

@@ -145,7 +145,9 @@ public class MessiahWebView {
 				// layoutInDisplayCutoutMode exists only from API 28 (P).
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					WindowManager.LayoutParams lp = window.getAttributes();
-					lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+					lp.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+							? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+							: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 					window.setAttributes(lp);
 				}
 
@@ -345,7 +347,9 @@ public class MessiahWebView {
 								| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 							WindowManager.LayoutParams lp = window2.getAttributes();
-							lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+							lp.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+									? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+									: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 							window2.setAttributes(lp);
 						}
 						instance.mWebViewDialog.show();
@@ -396,7 +400,9 @@ public class MessiahWebView {
 							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 						WindowManager.LayoutParams lp = window2.getAttributes();
-						lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+						lp.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+								? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+								: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 						window2.setAttributes(lp);
 					}
 					
@@ -645,7 +651,8 @@ public class MessiahWebView {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (instance.mUAS != null && !instance.mUAS.equals("")) {
+                // Without a web view the agent is only kept; createWebView takes its own.
+                if (instance.mWebView != null && instance.mUAS != null && !instance.mUAS.equals("")) {
                     // Rebuilds from the stored default rather than the current agent, so a new
                     // value replaces the previous suffix instead of stacking on it.
                     String oldUAS = instance.mUASOld;

@@ -80,10 +80,11 @@ public class Platform {
 
     private static Activity m_activity;
     public static Platform instance;
+    private InputManager.InputDeviceListener inputDeviceListener;
 
     /**
      * Registers five receivers and an input listener on the activity. onDestroy must run exactly
-     * once to undo the receivers, because unregistering a receiver that is not registered throws.
+     * once to undo them, because unregistering a receiver that is not registered throws.
      */
     public Platform(Activity activity) {
         m_activity = activity;
@@ -125,7 +126,7 @@ public class Platform {
         InputManager iMgr = (InputManager)m_activity.getSystemService(Context.INPUT_SERVICE);
         // A null handler delivers the callbacks on the looper of the thread running this
         // constructor.
-        iMgr.registerInputDeviceListener(new InputManager.InputDeviceListener() {
+        iMgr.registerInputDeviceListener(inputDeviceListener = new InputManager.InputDeviceListener() {
             // Tracks at most one gamepad, one keyboard and one mouse, with 0 meaning none. A
             // further device is taken only after the tracked one is removed.
             @Override
@@ -332,6 +333,7 @@ public class Platform {
         m_activity.unregisterReceiver(volumeReceiver);
         m_activity.unregisterReceiver(routeReceiver);
         m_activity.unregisterReceiver(bluetoothReceiver);
+        ((InputManager) m_activity.getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(inputDeviceListener);
     }
 
     /**
@@ -1203,6 +1205,8 @@ public class Platform {
             // Only the first output line is used. If the process prints nothing, the field reads
             // "null".
             freqStr = reader.readLine();
+            reader.close();
+            proc.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

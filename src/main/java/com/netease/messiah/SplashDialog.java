@@ -67,11 +67,13 @@ public class SplashDialog extends Dialog {
             visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
             decorView.setSystemUiVisibility(visibility);
-            // Cutout mode exists only from API 28. It lets the dialog draw under a notch, so the
-            // real display size used below matches the drawn area.
+            // Cutout mode exists only from API 28, on every edge only from API 30. It lets the
+            // dialog draw under a notch, so the real display size used below matches the drawn area.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+                lp.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+                        : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(lp);
             }
 
@@ -163,6 +165,7 @@ public class SplashDialog extends Dialog {
 
     private static SplashDialog instance;
     private static boolean mIsLogo;
+    private static boolean mCenterCrop;
 
     /**
      * Stays null until the first showPatcherHint; onConfigurationChanged replays the hint only
@@ -239,7 +242,7 @@ public class SplashDialog extends Dialog {
         removeSplash();
 
         // create
-        showSplash(runningActivity, mSplashRes, mIsLogo);
+        showSplash(runningActivity, mSplashRes, mIsLogo, mCenterCrop);
 
         // mHintExt is static and not reset, so the replayed tip keeps the last extension.
         String progress = mProgress;
@@ -359,6 +362,7 @@ public class SplashDialog extends Dialog {
 
         mSplashRes = res;
         mIsLogo = logo;
+        mCenterCrop = centerCrop;
 
         init(runningActivity, image, logo);
     }

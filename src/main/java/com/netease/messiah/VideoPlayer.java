@@ -173,7 +173,9 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode =WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+            lp.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+                    : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
     }
@@ -257,7 +259,13 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
         }
         mStopped = true;
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                // stop() is refused before the player is prepared, e.g. while preparing or after
+                // the video failed to open; release still ends it.
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -336,9 +344,11 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
                         afd.getLength());
                 mMediaPlayer.setDisplay(mSurfaceHolder);
                 mMediaPlayer.prepareAsync();
+                afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("MediaPlayer", "play video in asset error");
+                stopVideo();
             }
         } else {
             try {
@@ -353,6 +363,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("MediaPlayer", "play video error");
+                stopVideo();
             }
         }
         return true;

@@ -16,6 +16,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -57,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +196,22 @@ public class ChannelTest {
         assertFalse(channel.isEmulator());
         assertEquals("defaultValue", channel.getProperty("ro.none"));
         assertEquals("", channel.getDnsNameserver());
+    }
+
+    @Test
+    public void keyAndMotionEventsPublishTheDeviceNameAndVendor() {
+        InputDevice pad = InputDeviceBuilder.newBuilder().setId(3).setName("Pad").setVendorId(0x45e).build();
+        SdkMgr.getInst().features.addAll(Arrays.asList("KEY_EVENT", "MOTION_EVENT"));
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
+        MotionEvent motion = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0);
+        shadowOf(key).setDevice(pad);
+        shadowOf(motion).setDevice(pad);
+        assertTrue(channel.dispatchKeyEvent(key));
+        assertTrue(channel.dispatchGenericMotionEvent(motion));
+        for (String event : new String[] {"KEY", "MOTION"}) {
+            assertEquals("Pad", channel.getPropStr(event + "_EVENT_DEVICE_NAME"));
+            assertEquals(0x45e, channel.getPropInt(event + "_EVENT_DEVICE_VENDORID", 0));
+        }
     }
 
     @Test

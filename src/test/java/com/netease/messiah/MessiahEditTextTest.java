@@ -121,6 +121,18 @@ public class MessiahEditTextTest {
     }
 
     @Test
+    public void aSingleLineBoxAfterAMultiLineOneIsSingleLine() {
+        assertTrue(et.showInputView("", "", 0, 0, 0, 0, 20, 200, 200, 20, 0, 0));
+        idle();
+        assertTrue(et.closeInputView());
+        idle();
+        assertTrue(et.showInputView("", "", 0, 0, 0, 4, 20, 200, 200, 20, 0, 0));
+        idle();
+        ViewGroup layout = ShadowDialog.getLatestDialog().findViewById(R.id.layout);
+        assertEquals(0, ((EditText) layout.getChildAt(0)).getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+    }
+
+    @Test
     public void boxReportsTouchOutsideAndClosesByEngineOrTouch() {
         assertTrue(et.showInputView("hi", "", 0, 0, 0, 0x84, 20, 200, 200, 20, 0, 0xFFFFFFFF));
         idle();

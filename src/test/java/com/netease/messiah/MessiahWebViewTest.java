@@ -170,6 +170,7 @@ public class MessiahWebViewTest {
 
     @Test
     public void appearanceFollowsTheEngineAndOutsideTouchesAreForwarded() {
+        MessiahWebView.setUserAgentString(0, "A/1"); // before any web view: nothing to change yet
         WebView view = open("");
         String platformUa = ua(view);
         MessiahWebView.setBackgroundTransparent(0);

@@ -63,6 +63,12 @@ public class SplashDialogTest {
         assertNotNull(logoImage.getAnimation());
         assertEquals(320, bitmap(logo).getWidth());
         assertEquals(180, bitmap(logo).getHeight());
+        // turned to landscape and back: rebuilt still fitted inside the screen
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(470, bitmap(ShadowDialog.getLatestDialog()).getWidth());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
 
         // a patch brought its own engine splash, taller than the screen
         File override = new File(MessiahNativeActivity.getAppFileDirectory(), "LocalData/Patch/splash_android.jpg");

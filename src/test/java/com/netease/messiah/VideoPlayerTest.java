@@ -144,10 +144,12 @@ public class VideoPlayerTest {
         view(player, "surfaceView1").dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(1, ends(path));
 
-        // back, while a missing file never starts
+        // a missing file ends at once, and back reports no more
         path = new File(app.getFilesDir(), "missing.mp4").getPath();
         player = player(path, 0).get();
         surfaceCreated(player);
+        assertEquals(1, ends(path));
+        assertTrue(player.isFinishing());
         player.onBackPressed();
         player.onBackPressed();
         assertEquals(1, ends(path));
