@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class NgWebView {
     private static final String TAG = "UniSDK NgWebView";
     private static volatile NgWebView ngwebview;
-    private WebViewConfig mWebViewConfig;
+    private WebViewConfig mWebViewConfig = new WebViewConfig();
     private WebViewCallback mWebViewCallback;
     /**
      * Guards against a second activity-mode open. openWebView sets it, and only onActivityResult
@@ -286,7 +286,7 @@ public class NgWebView {
             NgWebviewLog.d(TAG, "openWebView config: " + params.toString());
             // The passed object becomes the shared config and is changed below, so callers reusing
             // it see those changes. When params is null, the config from the previous open or from
-            // setWebViewConfig is used.
+            // setWebViewConfig is used, or before either an all-default one.
             mWebViewConfig = params;
             mWebViewConfig.setIndependentWebview(true);
             mWebViewConfig.setDeleteCamera(false);

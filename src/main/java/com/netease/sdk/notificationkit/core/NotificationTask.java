@@ -53,6 +53,10 @@ public class NotificationTask {
      */
     private String preTotalSize;
     private float preProgress;
+    /**
+     * The pause title createTimerTask read for this task, for initiativeFlushNotification too.
+     */
+    private String pauseTitle;
 
     private NotificationProxy notificationProxy;
     private NotificationListener mNotificationListener;
@@ -158,9 +162,8 @@ public class NotificationTask {
                     // Code 3 is pause, code 1 is finish, and anything else counts as stopped.
                     // Pause shows the previous tick's figures, not this read.
                     if (code == 3) { //下载暂停
-                        // createTimerTask clears this property, so it is empty here unless set
-                        // again since.
-                        String transformTitle = getSdkMgrStr("NOTIFICATION_PAUSE_TITLE", "");
+                        // createTimerTask read this task's title and cleared the property.
+                        String transformTitle = pauseTitle;
                         NotificationLogger.d("pauseTitle: " + transformTitle);
                         if (!TextUtils.isEmpty(transformTitle)) { //业务设置了暂停文案
                             notificationProxy.notificationViewImp.setContentTitle(transformTitle);
@@ -225,7 +228,7 @@ public class NotificationTask {
         // tasks fall back to defaults unless the titles are set again.
         final String progressTitle = getSdkMgrStr("NOTIFICATION_PROGRESS_TITLE", "");
         NotificationLogger.d("progressTitle: " + progressTitle);
-        final String pauseTitle = getSdkMgrStr("NOTIFICATION_PAUSE_TITLE", "");
+        pauseTitle = getSdkMgrStr("NOTIFICATION_PAUSE_TITLE", "");
         NotificationLogger.d("pauseTitle: " + pauseTitle);
         setSdkMgrStr("NOTIFICATION_PROGRESS_TITLE", "");
         setSdkMgrStr("NOTIFICATION_PAUSE_TITLE", "");
@@ -293,6 +296,8 @@ public class NotificationTask {
                             NotificationLogger.d("Parcel size: " + p.dataSize() + " bytes");
                         } catch (Exception e) {
                             //ignore
+                        } finally {
+                            p.recycle();
                         }
                     }
                     // Only code 0 sets started. Finish or pause is handled only after at least one

@@ -172,6 +172,15 @@ public class NgWebViewTest {
     }
 
     @Test
+    public void commandsBeforeAnyOpenOrConfigStartNothing() {
+        MessiahNativeActivity game = startGame().get();
+        NgWebView fresh = new NgWebView();
+        fresh.closeWebView(game);
+        fresh.loadNewUrl(game, PAGE);
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void eachOpenReplacesTheFloatPageAndOneCloseLeavesNone() {
         MessiahNativeActivity game = startGame().get();
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
