@@ -568,6 +568,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			String verStr = Integer.toString(((ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion, 16);
 			deviceInfo.put("gl_version", verStr);
 			deviceInfo.put("GPU", gl.glGetString(GL10.GL_RENDERER));
+			mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+			mEgl.eglDestroySurface(mEglDisplay, mEglSurface);
+			mEgl.eglDestroyContext(mEglDisplay, mEglContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -655,7 +658,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(info);
 		long _sd = info.availMem;
-		int _sdInt = (int)(_sd);
+		int _sdInt = (int)Math.min(_sd, Integer.MAX_VALUE);
 		Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(_sdInt));
 		return _sdInt;
 	}
@@ -746,6 +749,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			InputStream is = am.open("Engine/Config/Built.version");
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String tmp = br.readLine();
+			br.close();
 			buildVersion = tmp;
 		} catch (IOException e) {
 		}
@@ -840,8 +844,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	 */
 	static void unzipFile(String item) {
 		AssetManager am = instance.getAssets();
-		try {
-			InputStream is = am.open(item);
+		try (InputStream is = am.open(item)) {
 			File file = new File(getAppFileDirectory() + "/" + item);
 			if (file.exists()) {
 				file.delete();
@@ -849,14 +852,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			OutputStream os = new FileOutputStream(file);
-			byte[] buffer = unzipbuffer;
-			int len;
-			while ((len = is.read(buffer)) > 0) {
-				os.write(buffer, 0, len);
+			try (OutputStream os = new FileOutputStream(file)) {
+				byte[] buffer = unzipbuffer;
+				int len;
+				while ((len = is.read(buffer)) > 0) {
+					os.write(buffer, 0, len);
+				}
 			}
-			is.close();
-			os.close();
 		} catch (IOException e) {
 		}
 	}
@@ -866,8 +868,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	 */
 	static void unzipPackageFile(String szPath) {
 		AssetManager am = instance.getAssets();
-		try {
-			InputStream is = am.open("TotalPackage/" + szPath);
+		try (InputStream is = am.open("TotalPackage/" + szPath)) {
 			File file = new File(getAppFileDirectory() + "/LocalData/Patch/" + szPath);
 			if (file.exists()) {
 				file.delete();
@@ -875,14 +876,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			OutputStream os = new FileOutputStream(file);
-			byte[] buffer = unzipbuffer;
-			int len;
-			while ((len = is.read(buffer)) > 0) {
-				os.write(buffer, 0, len);
+			try (OutputStream os = new FileOutputStream(file)) {
+				byte[] buffer = unzipbuffer;
+				int len;
+				while ((len = is.read(buffer)) > 0) {
+					os.write(buffer, 0, len);
+				}
 			}
-			is.close();
-			os.close();
 		} catch (IOException e) {
 			Platform.OnFileUnzipped(szPath, false);
 			return;
@@ -1054,12 +1054,12 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		}
 
 		if (fromPatch) {
-			if (obbMpkPatchFileOffset.containsKey(filePath)) {
+			if (obbMpkPatchFileOffset != null && obbMpkPatchFileOffset.containsKey(filePath)) {
 				return obbMpkPatchFileOffset.get(filePath).longValue();
 			}
 		}
 		else {
-			if (obbMpkMainFileOffset.containsKey(filePath)) {
+			if (obbMpkMainFileOffset != null && obbMpkMainFileOffset.containsKey(filePath)) {
 				return obbMpkMainFileOffset.get(filePath).longValue();
 			}
 		}
@@ -1072,12 +1072,12 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		}
 
 		if (fromPatch) {
-			if (obbMpkPatchFileSize.containsKey(filePath)) {
+			if (obbMpkPatchFileSize != null && obbMpkPatchFileSize.containsKey(filePath)) {
 				return obbMpkPatchFileSize.get(filePath).longValue();
 			}
 		}
 		else {
-			if (obbMpkMainFileSize.containsKey(filePath)) {
+			if (obbMpkMainFileSize != null && obbMpkMainFileSize.containsKey(filePath)) {
 				return obbMpkMainFileSize.get(filePath).longValue();
 			}
 		}
@@ -1091,9 +1091,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	 */
 	static boolean analyzeObbMpk(String obbPath, Map<String, Long> fileOffset, Map<String, Long> fileSize) {
 		boolean success = false;
-		try {
-			ZipFile zipFile = new ZipFile(obbPath);
-
+		try (ZipFile zipFile = new ZipFile(obbPath)) {
 			Enumeration<?> itor = zipFile.entries();
 			ZipEntry mpkinfoEntry = zipFile.getEntry("Resources.mpkinfo");
 			if (mpkinfoEntry == null) {
@@ -2148,8 +2146,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	}
 
 	/**
-	 * Feeds one command line to a shell, closes its input so the shell exits, waits for it, then
-	 * reads standard output. Standard error is not read. Returns null if anything throws.
+	 * Feeds one command line to a shell, closes its input so the shell exits, reads standard output,
+	 * then waits for it. Standard error is not read. Returns null if anything throws.
 	 */
 	public static String exec(String strCmd) {
 		BufferedInputStream bufferedInputStream = null;
@@ -2165,9 +2163,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			bufferedOutputStream.write('\n');
 			bufferedOutputStream.flush();
 			bufferedOutputStream.close();
-			process.waitFor();
-
 			readStream = getStrFromBufferInputSteam(bufferedInputStream);
+
+			process.waitFor();
 
 		} catch (Exception e) {
 

@@ -50,6 +50,8 @@ public class DeviceJobsTest {
         memory.availMem = 123456789;
         shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         assertEquals(123456789, MessiahNativeActivity.getAvailableMemory());
+        memory.availMem = 3L << 30; // past the int range: capped
+        assertEquals(Integer.MAX_VALUE, MessiahNativeActivity.getAvailableMemory());
         shadowOf(activity.getPackageManager()).setSystemFeature("android.hardware.nfc", true);
         assertEquals(1, MessiahNativeActivity.hasSystemFeature("android.hardware.nfc"));
         Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "12");

@@ -127,6 +127,8 @@ public class UnzipJobsTest {
         }
         assertEquals("main data", new String(data, UTF_8));
         assertEquals(-1, MessiahNativeActivity.obbMpkGetFileOffset("TotalPackage/c.bin", false));
+        assertEquals(-1, MessiahNativeActivity.obbMpkGetFileOffset("TotalPackage/b.bin", true)); // not an mpk
+        assertEquals(-1, MessiahNativeActivity.obbMpkGetFileSize("TotalPackage/b.bin", true));
     }
 
     @Test

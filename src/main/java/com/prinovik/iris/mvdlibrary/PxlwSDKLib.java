@@ -61,6 +61,11 @@ public class PxlwSDKLib {
                 initNativeLib();
             } catch (NoSuchMethodError e) {
                 Log.i(TAG, e.getMessage());
+                // Loaded despite the error only when it came from the native init, after both
+                // clients were created.
+                if (mRAMClient == null || mMVDView == null) {
+                    return;
+                }
             } catch (Exception e) {
                 Log.i(TAG, e.getMessage());
                 return;

@@ -62,12 +62,14 @@ public class RenderAMClient {
         if (instance == null) {
             synchronized (RenderAMClient.class) {
                 if (instance == null) {
-                    instance = new RenderAMClient();
+                    RenderAMClient client = new RenderAMClient();
                     // Both init() and the native init run only once, inside the double-checked
                     // lock. The native call comes after init() so that the manager and the state
-                    // objects already exist.
+                    // objects already exist. A client whose init() throws is not kept, so the next
+                    // call builds a new one.
                     getActivity();
-                    instance.init();
+                    client.init();
+                    instance = client;
                     // A NoSuchMethodError or any Exception from the native init is logged only.
                     // getInstance still returns the instance.
                     try {
@@ -150,6 +152,10 @@ public class RenderAMClient {
             mSRState = null;
         }
 
+        // The event thread sets mLooper as it starts; a reset right after init waits for it.
+        while (mLooper == null) {
+            Thread.yield();
+        }
         mLooper.quit();
         eventThread = null;
         // Clearing instance lets the next getInstance build a new client. Static SR configs and
@@ -595,7 +601,7 @@ public class RenderAMClient {
 
     //Handler Looper
     private IrisEventThread eventThread = null;
-    private Looper mLooper = null;
+    private volatile Looper mLooper = null;
 
     public void forwardIrisEvent(int event) {
         // After reset() clears eventThread, events go straight to the native handler on the
@@ -689,10 +695,10 @@ public class RenderAMClient {
             } else {
                 //读取模型文件内容
                 File file = new File(filePath);
-                FileInputStream fis = new FileInputStream(file);
-                fileData = new byte[(int) file.length()];
-                fis.read(fileData);
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    fileData = new byte[(int) file.length()];
+                    fis.read(fileData);
+                }
                 modelName = filePath;
             }
 
@@ -711,6 +717,7 @@ public class RenderAMClient {
                 ByteBuffer buf = mSRState.mModelSharedMemory.mapReadWrite();
                 buf.put(fileData);
                 ((Buffer) buf).flip();
+                SharedMemory.unmap(buf);
             }
         } catch (Exception e) {
             Log.e(TAG, "createSharedMemoryFromFilePath error:" + e.getMessage());
@@ -853,7 +860,7 @@ public class RenderAMClient {
                 ret = false;
             }
         } catch (Exception e) {
-            if (mSRState.mModelSharedMemory != null) {
+            if (mSRState != null && mSRState.mModelSharedMemory != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     mSRState.mModelSharedMemory.close();
                 }

@@ -109,6 +109,18 @@ public class PxlwSDKLibTest {
         assertFalse(Engine.calls.contains("PxlwSDKLib.uninitNativeLib"));
         PxlwSDKLib.load(activity, "MessiahNativeActivity");
         assertSame(activity, PxlwSDKLib.mActivity);
+        RenderAMClient.turnOnFrcStatic(1, 60); // a whole new client: its state is there
+        PxlwSDKLib.unload();
+        // An older ROM's service without a method the client calls: the client is not created.
+        start(new RenderAcceleratingManager() {
+            @Override
+            public int getDeviceCapability() {
+                throw new NoSuchMethodError("getDeviceCapability");
+            }
+        });
+        Engine.calls.clear();
+        PxlwSDKLib.unload();
+        assertFalse(Engine.calls.contains("PxlwSDKLib.uninitNativeLib"));
     }
 
     @Test

@@ -120,6 +120,9 @@ public class RenderAMClientTest {
 
         assertFalse(RenderAMClient.setSRData("{\"sr_config\":[" + entry("pt-sr-on", 100, 100) + "]}"));
         assertEquals(-1, RenderAMClient.turnOnSR());
+        PxlwSDKLib.unload();
+        assertFalse(RenderAMClient.setSRData("{\"sr_config\":[" + entry("pt-sr-on", 100, 100) + ","
+                + entry("frc-sr-on", 100, 100) + "]}"));
     }
 
     @Test
