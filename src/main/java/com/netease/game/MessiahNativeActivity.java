@@ -1386,8 +1386,11 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	private void handleNotch() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			// From API 28, content is laid out into the cutout area on every edge.
-			ApiHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS);
+			// From API 28, content is laid out into the cutout area on the short edges, from API 30
+			// on every edge.
+			ApiHelper.setLayoutInDisplayCutoutMode(lp, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+					? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+					: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 			getWindow().setAttributes(lp);
 		}
 	}

@@ -537,44 +537,41 @@ public class PostRequestHelper {
                 String comment = com.netease.ntunisdk.unifix.cps.a_2.a(oldApkFile);
 
                 RandomAccessFile randomAccessFile = new RandomAccessFile(oldApkFile, "r");
-                try {
-                    int commentLength = comment != null ? comment.length() : 0;
-                    // 22 is the fixed size of the ZIP end-of-central-directory record without its
-                    // comment. A 10-character comment gives 32.
-                    int len = 22 + commentLength;
-                    String channelInfo = null;
-                    b zipEnd = new b(randomAccessFile, len);
-                    byte[] data = new byte[16];
+                int commentLength = comment != null ? comment.length() : 0;
+                // 22 is the fixed size of the ZIP end-of-central-directory record without its
+                // comment. A 10-character comment gives 32.
+                int len = 22 + commentLength;
+                String channelInfo = null;
+                b zipEnd = new b(randomAccessFile, len);
+                byte[] data = new byte[16];
 
-                    // Treats the 16 bytes ending at zipEnd.b as the APK Signing Block magic. If
-                    // they start with "APK Sig Block", the channel is read from that block;
-                    // otherwise it comes from the ZIP comment.
-                    int offset = (int)(zipEnd.b - data.length);
-                    randomAccessFile.seek(offset);
-                    randomAccessFile.readFully(data);
-                    if ((new String(data, "UTF-8")).startsWith("APK Sig Block")) {
-                        System.out.println("v2");
-                        // The 8 bytes before the 16-byte magic hold the signing block size, which
-                        // counts everything except the block's leading 8-byte size field. So the
-                        // block starts at zipEnd.b - size - 8; for example, zipEnd.b 100000 with
-                        // size 4096 gives 95896.
-                        randomAccessFile.seek(zipEnd.b - 8 - 16);
-                        long zipBlockSize = d.a(randomAccessFile);
-                        int innerOffset = (int)(zipEnd.b - zipBlockSize - 8L);
-                        channelInfo = (new c(randomAccessFile, innerOffset)).a();
-                    } else {
-                        System.out.println("v1");
-                        channelInfo = com.netease.ntunisdk.unifix.cps.a_2.a(oldApkFile, comment);
-                    }
+                // Treats the 16 bytes ending at zipEnd.b as the APK Signing Block magic. If they
+                // start with "APK Sig Block", the channel is read from that block; otherwise it
+                // comes from the ZIP comment.
+                int offset = (int)(zipEnd.b - data.length);
+                randomAccessFile.seek(offset);
+                randomAccessFile.readFully(data);
+                if ((new String(data, "UTF-8")).startsWith("APK Sig Block")) {
+                    System.out.println("v2");
+                    // The 8 bytes before the 16-byte magic hold the signing block size, which
+                    // counts everything except the block's leading 8-byte size field. So the block
+                    // starts at zipEnd.b - size - 8; for example, zipEnd.b 100000 with size 4096
+                    // gives 95896.
+                    randomAccessFile.seek(zipEnd.b - 8 - 16);
+                    long zipBlockSize = d.a(randomAccessFile);
+                    int innerOffset = (int)(zipEnd.b - zipBlockSize - 8L);
+                    channelInfo = (new c(randomAccessFile, innerOffset)).a();
+                } else {
+                    System.out.println("v1");
+                    channelInfo = com.netease.ntunisdk.unifix.cps.a_2.a(oldApkFile, comment);
+                }
 
-                    // is_cps_apk becomes 1 only for a non-empty channel. Otherwise cps_channel
-                    // keeps its previous value.
-                    if (!TextUtils.isEmpty(channelInfo)) {
-                        is_cps_apk = 1;
-                        ShareFunc.setPropStr("cps_channel", channelInfo);
-                    }
-                } finally {
-                    randomAccessFile.close();
+                randomAccessFile.close();
+                // is_cps_apk becomes 1 only for a non-empty channel. Otherwise cps_channel keeps
+                // its previous value.
+                if (!TextUtils.isEmpty(channelInfo)) {
+                    is_cps_apk = 1;
+                    ShareFunc.setPropStr("cps_channel", channelInfo);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
