@@ -13,8 +13,8 @@ import com.netease.game.MessiahNativeActivity;
  * before calling.
  */
 public final class ApiHelper {
-    public static NotificationChannel newNotificationChannel(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
     public static ComponentName startForegroundService(MessiahNativeActivity messiahNativeActivity, Intent intent) {

@@ -582,11 +582,11 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
      * Never returns null: the SDK is asked first, then AdvertMgr, and "" is returned if both give
      * null.
      */
-    public String getPropStr(String str) {
+    public String getPropStr(String key) {
         Log.d("Messiah Channel", "getPropStr");
-        String prop = SdkMgr.getInst().getPropStr(str);
+        String prop = SdkMgr.getInst().getPropStr(key);
         if (prop == null) {
-            prop = AdvertMgr.getInst().getPropStr(str);
+            prop = AdvertMgr.getInst().getPropStr(key);
         }
         return prop == null ? "" : prop;
     }
@@ -609,21 +609,21 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
         return value;
     }
 
-    public void setPropStr(String str, String value) {
+    public void setPropStr(String key, String value) {
         Log.d("Messiah Channel", "setPropStr");
-        SdkMgr.getInst().setPropStr(str, value);
+        SdkMgr.getInst().setPropStr(key, value);
     }
 
-    public void setUserInfo(String str, String value) {
+    public void setUserInfo(String key, String value) {
         Log.d("Messiah Channel", "setUserInfo");
-        SdkMgr.getInst().setUserInfo(str, value);
+        SdkMgr.getInst().setUserInfo(key, value);
     }
 
-    public void setDetectPropStr(String str, String value) {
+    public void setDetectPropStr(String key, String value) {
 
     }
 
-    public void setDetectPropInt(String str, int value) {
+    public void setDetectPropInt(String key, int value) {
 
     }
 
@@ -631,14 +631,14 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
 
     }
 
-    public int getPropInt(String str, int param) {
+    public int getPropInt(String key, int def) {
         Log.d("Messiah Channel", "getPropInt");
-        return SdkMgr.getInst().getPropInt(str, param);
+        return SdkMgr.getInst().getPropInt(key, def);
     }
 
-    public void setPropInt(String str, int value) {
+    public void setPropInt(String key, int value) {
         Log.d("Messiah Channel", "setPropInt");
-        SdkMgr.getInst().setPropInt(str, value);
+        SdkMgr.getInst().setPropInt(key, value);
     }
 
     public String getChannel() {
@@ -786,13 +786,13 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
      * native tells them apart by the empty code.
      */
     @Override
-    public void onSuccess(int i, String s) {
+    public void onSuccess(int code, String message) {
         NativeOnMobileVerify("", "");
     }
 
     @Override
-    public void onFailure(int i, String s) {
-        NativeOnMobileVerify(Integer.toString(i), s);
+    public void onFailure(int code, String message) {
+        NativeOnMobileVerify(Integer.toString(code), message);
     }
 
     @Override
@@ -910,8 +910,8 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
      * The first parameter is passed last to the review call. The result goes back to native tagged
      * with reqCode.
      */
-    public void reviewWords(String s, String s1, String s2, int reqCode) {
-        NativeOnReviewResult(reqCode, EnvManager.reviewWordsV2(s1, s2, s));
+    public void reviewWords(String content, String channel, String level, int reqCode) {
+        NativeOnReviewResult(reqCode, EnvManager.reviewWordsV2(channel, level, content));
     }
 
     @Override
@@ -957,14 +957,14 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
     }
 
     /**
-     * Native receives {"code":i,"result":s}, or an empty string if building the JSON fails.
+     * Native receives {"code":code,"result":result}, or an empty string if building the JSON fails.
      */
     @Override
-    public void codeScannerFinish(int i, String s) {
+    public void codeScannerFinish(int code, String result) {
         JSONObject jobj = new JSONObject();
         try {
-            jobj.put("code", i);
-            jobj.put("result", s);
+            jobj.put("code", code);
+            jobj.put("result", result);
         } catch (JSONException e) {
             NativeOnScanQRCodeCallback("");
             return;
@@ -973,8 +973,8 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
     }
 
     @Override
-    public void createQRCodeDone(String s) {
-        NativeOnCreateQRCodeCallback(s);
+    public void createQRCodeDone(String result) {
+        NativeOnCreateQRCodeCallback(result);
     }
 
     /**

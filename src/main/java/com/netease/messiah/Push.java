@@ -292,44 +292,44 @@ public class Push {
     /**
      * The alarm methods below forward their arguments and results to NativePushManager unchanged.
      */
-    public static boolean newAlarm(String str, String str2, String str3, String str4) {
-        return NativePushManager.newAlarm(str, str2, str3, str4);
+    public static boolean newAlarm(String id, String title, String text, String ext) {
+        return NativePushManager.newAlarm(id, title, text, ext);
     }
 
-    public static boolean setAlarmTime(String str, int i, int i2, int i3, String str2) {
-        return NativePushManager.setAlarmTime(str, i, i2, i3, str2);
+    public static boolean setAlarmTime(String id, int hour, int minute, int second, String timeZone) {
+        return NativePushManager.setAlarmTime(id, hour, minute, second, timeZone);
     }
 
-    public static boolean setWeekRepeat(String str, int i) {
-        return NativePushManager.setWeekRepeat(str, i);
+    public static boolean setWeekRepeat(String id, int mask) {
+        return NativePushManager.setWeekRepeat(id, mask);
     }
 
-    public static boolean setMonthRepeat(String str, int i) {
-        return NativePushManager.setMonthRepeat(str, i);
+    public static boolean setMonthRepeat(String id, int mask) {
+        return NativePushManager.setMonthRepeat(id, mask);
     }
 
-    public static boolean setMonthRepeatBackwards(String str, int i) {
-        return NativePushManager.setMonthRepeatBackwards(str, i);
+    public static boolean setMonthRepeatBackwards(String id, int mask) {
+        return NativePushManager.setMonthRepeatBackwards(id, mask);
     }
 
-    public static boolean setOnce(String str, int i, int i2, int i3) {
-        return NativePushManager.setOnce(str, i, i2, i3);
+    public static boolean setOnce(String id, int year, int month, int day) {
+        return NativePushManager.setOnce(id, year, month, day);
     }
 
-    public static boolean setOnceLater(String str, int i) {
-        return NativePushManager.setOnceLater(str, i);
+    public static boolean setOnceLater(String id, int seconds) {
+        return NativePushManager.setOnceLater(id, seconds);
     }
 
-    public static boolean startAlarm(String str) {
-        return NativePushManager.startAlarm(str);
+    public static boolean startAlarm(String id) {
+        return NativePushManager.startAlarm(id);
     }
 
-    public static boolean stopPush(String str) {
-        return NativePushManager.stopPush(str);
+    public static boolean stopPush(String id) {
+        return NativePushManager.stopPush(id);
     }
 
-    public static boolean removeAlarm(String str) {
-        return NativePushManager.removeAlarm(str);
+    public static boolean removeAlarm(String id) {
+        return NativePushManager.removeAlarm(id);
     }
 
     public static boolean removeAllAlarms() {
@@ -340,7 +340,7 @@ public class Push {
      * Day values are bit flags that combine by addition. WORKDAY 31 = 1+2+4+8+16 (Monday to
      * Friday), WEEKEND 96 = 32+64, EVERYDAY 127 = all seven. Unknown names return -1.
      */
-    public static int getWeekConstant(String str) {
+    public static int getWeekConstant(String name) {
         if (WeekConstant == null) {
             WeekConstant = new HashMap<>();
             WeekConstant.put("MONDAY", 1);
@@ -354,14 +354,14 @@ public class Push {
             WeekConstant.put("WEEKEND", 96);
             WeekConstant.put("EVERYDAY", 127);
         }
-        return WeekConstant.containsKey(str) ? WeekConstant.get(str) : -1;
+        return WeekConstant.containsKey(name) ? WeekConstant.get(name) : -1;
     }
 
-    public static int getMonthDay(int i) {
-        return PushConstants.MONTH_DAY(i);
+    public static int getMonthDay(int day) {
+        return PushConstants.MONTH_DAY(day);
     }
 
-    public static int getMonthDayRange(int i, int i2) {
-        return PushConstants.MONTH_DAY_RANGE(i, i2);
+    public static int getMonthDayRange(int from, int to) {
+        return PushConstants.MONTH_DAY_RANGE(from, to);
     }
 }

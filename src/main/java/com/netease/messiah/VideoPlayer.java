@@ -199,7 +199,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
         super.onResume();
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         Log.d("MediaPlayer", "surface changed");
     }
 
@@ -240,8 +240,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnPreparedListe
     /**
      * onPrepared starts playback only after this callback has stored a nonzero size.
      */
-    public void onVideoSizeChanged(MediaPlayer mp, int i, int j) {
-        setFitToFillAspectRatio(mp, i, j);
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        setFitToFillAspectRatio(mp, width, height);
     }
 
     @Override
