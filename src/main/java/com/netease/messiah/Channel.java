@@ -192,8 +192,8 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
         SdkMgr.init(activity);
         NativeRegisterClass();
 
-        // Both sides are lowercased, so any capitalization of the manufacturer matches.
-        is_meizu_phone = "meizu".toLowerCase().equals(Build.MANUFACTURER.toLowerCase());
+        // The manufacturer is lowercased, so any capitalization of it matches.
+        is_meizu_phone = "meizu".equals(Build.MANUFACTURER.toLowerCase());
 
         showHealth = false;
     }
@@ -661,8 +661,7 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
     }
 
     public boolean isEmulator() {
-        boolean isemulator = UniSdkUtils.isEmulator(m_activity);
-        return isemulator;
+        return UniSdkUtils.isEmulator(m_activity);
     }
 
     /**
@@ -995,8 +994,7 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AdvertMgr advertmgr = AdvertMgr.getInst();
-        advertmgr.trackEvent(type, eventInfoMap, null);
+        AdvertMgr.getInst().trackEvent(type, eventInfoMap, null);
     }
 
     /**
@@ -1171,9 +1169,9 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
     public void OnPause() {
         Log.d("Messiah Channel", "native activity onPause");
         SdkMgr.getInst().handleOnPause();
-        Map<String, String> paraskMap = new HashMap<>();
-        paraskMap.put("facebook", "");
-        AdvertMgr.getInst().trackEvent("ON_PAUSE", paraskMap, null);
+        Map<String, String> facebookParamMap = new HashMap<>();
+        facebookParamMap.put("facebook", "");
+        AdvertMgr.getInst().trackEvent("ON_PAUSE", facebookParamMap, null);
         stopScreenShotListen();
     }
 
@@ -1262,7 +1260,6 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
         private void setLaunchCount(int l) {
             Context context = m_activity.getApplicationContext();
             SharedPreferences p = context.getSharedPreferences("launchRecord", Context.MODE_PRIVATE);
-            int launchTime = p.getInt("launchTime", 0);
             SharedPreferences.Editor editor = p.edit();
             editor.putInt("launchTime", l);
             // commit() writes synchronously, so the new count is stored before any splash is
@@ -1276,7 +1273,7 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
             // the first run reads 0, stores 1 and plays the step splashes. Every later run reads 1
             // or more and plays the single combined logo.
             int launchTime = getLaunchCount();
-            boolean isOlder = (launchTime > 0) ? true : false;
+            boolean isOlder = launchTime > 0;
             setLaunchCount(launchTime + 1);
             if (isOlder) {
                 SplashDialog.removeSplash();

@@ -290,7 +290,6 @@ public class MessiahEditText{
                 public void onShow(DialogInterface dialog) {
                     InputMethodManager inputMSearch = (InputMethodManager)m_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMSearch.showSoftInput(editText, 0);
-                    View decorView = m_activity.getWindow().peekDecorView();
                     inputMSearch.toggleSoftInputFromWindow(mView.getWindowToken(), InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
             });
@@ -565,7 +564,6 @@ public class MessiahEditText{
                         public void onShow(DialogInterface dialog) {
                             InputMethodManager inputMSearch = (InputMethodManager) m_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMSearch.showSoftInput(mEditText, 0);
-                            View decorView = m_activity.getWindow().peekDecorView();
                             inputMSearch.toggleSoftInputFromWindow(mEditTextView.getWindowToken(), InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                         }
                     });

@@ -105,7 +105,6 @@ public class SplashDialog extends Dialog {
                 Display display = activity.getWindowManager().getDefaultDisplay();
                 Point outSize = new Point();
                 display.getRealSize(outSize);
-                int screenWidth = outSize.x;
                 int screenHeight = outSize.y;
                 // Example: a 2400 px high image on a 2160 px high screen gives offHeight 120. An
                 // image shorter than the screen gives a negative value.
