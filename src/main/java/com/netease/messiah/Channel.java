@@ -1670,7 +1670,7 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
         // file path read back from the new row's DATA column. Below Q, it goes to the public
         // Movies directory, which is then scanned.
         boolean enable_scoped_storage = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
-        boolean target_android11 = (m_activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= 30);
+        boolean target_android11 = (m_activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R);
 
         String timestamp = DateFormat.format("yyyyMMdd_HH_mm_ss", Calendar.getInstance(Locale.getDefault())).toString();
         String filename = "video_" + timestamp + ".mp4";
@@ -1746,7 +1746,7 @@ public class Channel implements OnLoginDoneListener, OnLogoutDoneListener, OnOrd
 
     public String getDnsNameserver() {
         Log.d("Messiah Channel", "getDnsNameserver");
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return "";
         }
         ArrayList<String> serverList = new ArrayList<String>();

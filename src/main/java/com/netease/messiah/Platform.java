@@ -139,10 +139,10 @@ public class Platform {
                 // devices.
                 if (null == inputDevice)
                     return;
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     if (!inputDevice.isEnabled())
                         return;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (!inputDevice.isExternal())
                             return;
                     }
@@ -239,10 +239,10 @@ public class Platform {
                 InputDevice inputDevice = iMgr.getInputDevice(deviceId);
                 if (null == inputDevice)
                     return;
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     if (!inputDevice.isEnabled())
                         return;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (!inputDevice.isExternal())
                             return;
                     }
@@ -899,10 +899,10 @@ public class Platform {
             InputDevice inputDevice = iMgr.getInputDevice(deviceId);
             if (null == inputDevice)
                 continue;
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 if (!inputDevice.isEnabled())
                     continue;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!inputDevice.isExternal())
                         continue;
                 }
@@ -960,10 +960,10 @@ public class Platform {
             InputDevice inputDevice = iMgr.getInputDevice(deviceId);
             if (null == inputDevice)
                 continue;
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 if (!inputDevice.isEnabled())
                     continue;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!inputDevice.isExternal())
                         continue;
                 }
@@ -1070,10 +1070,10 @@ public class Platform {
             InputDevice inputDevice = iMgr.getInputDevice(deviceId);
             if (null == inputDevice)
                 continue;
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 if (!inputDevice.isEnabled())
                     continue;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!inputDevice.isExternal())
                         continue;
                 }
@@ -1512,7 +1512,7 @@ public class Platform {
     public boolean hasNotchInScreen() {
         boolean ret = false;
         // API 28 and up read the display cutout. A window with no root insets yet gives false.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets windowInsets = m_activity.getWindow().getDecorView().getRootWindowInsets();
             if (windowInsets == null) {
                 return ret;
@@ -1625,7 +1625,7 @@ public class Platform {
      * insets.
      */
     public String getDisplayCutout() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets windowInsets = m_activity.getWindow().getDecorView().getRootWindowInsets();
             if (windowInsets == null) return "";
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();

@@ -73,7 +73,7 @@ public class Push {
     public static boolean requestNotificationPermission(Activity activity) {
         // Android 13 (API 33) made posting notifications a runtime permission. Older devices skip
         // this block, and the result is always true.
-        if (Build.VERSION.SDK_INT >= 33) {//Tiramisu
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             SdkMgr.getInst().setPropInt("ENABLE_UNISDK_PERMISSION_TIPS", 1);
             PushManager.setIsShowDefualtDialog(false);
             Resources res = activity.getResources();
@@ -277,7 +277,7 @@ public class Push {
         Log.d(TAG, "checkNotifySetting");
         // NotificationManager.areNotificationsEnabled() exists only from API 24. Older versions
         // ask the push SDK instead.
-        if (Build.VERSION.SDK_INT >= 24) { // N
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return ((NotificationManager) instance.m_activity.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
         } else {
             return PushManager.checkNotifySetting();

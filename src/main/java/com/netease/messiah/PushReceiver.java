@@ -55,7 +55,7 @@ public class PushReceiver extends PushClientReceiver {
         Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/notify1");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. Below that, sound and vibration come from the builder.
-        if (Build.VERSION.SDK_INT >= 26) { // O
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Android ignores later sound and vibration changes to a channel that already exists,
             // so building it once is enough.
@@ -122,7 +122,7 @@ public class PushReceiver extends PushClientReceiver {
 
         PendingIntent pendingIntent;
         // Android 12 (API 31) requires an explicit mutability flag on PendingIntent.
-        if (Build.VERSION.SDK_INT >= 31) // S
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
             pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
