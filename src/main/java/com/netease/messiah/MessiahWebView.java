@@ -339,18 +339,18 @@ public class MessiahWebView {
 				if (instance.mWebView != null) {
 					if (isVisible) {
 						
-						Window window2 = instance.mWebViewDialog.getWindow();
-						window2.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+						Window window = instance.mWebViewDialog.getWindow();
+						window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 								| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 								| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 								| View.SYSTEM_UI_FLAG_FULLSCREEN
 								| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-							WindowManager.LayoutParams lp = window2.getAttributes();
+							WindowManager.LayoutParams lp = window.getAttributes();
 							lp.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 									? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
 									: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-							window2.setAttributes(lp);
+							window.setAttributes(lp);
 						}
 						instance.mWebViewDialog.show();
 					} else {
@@ -392,18 +392,18 @@ public class MessiahWebView {
 				// Restores the dialog only if the WebView was visible, repeating the immersive
 				// setup done in setVisible.
 				if (instance.mWebView != null && instance.mWebViewVis) {
-					Window window2 = instance.mWebViewDialog.getWindow();
-					window2.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+					Window window = instance.mWebViewDialog.getWindow();
+					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-						WindowManager.LayoutParams lp = window2.getAttributes();
+						WindowManager.LayoutParams lp = window.getAttributes();
 						lp.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 								? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
 								: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-						window2.setAttributes(lp);
+						window.setAttributes(lp);
 					}
 					
 					instance.mWebViewDialog.show();
