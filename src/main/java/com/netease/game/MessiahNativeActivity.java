@@ -1748,25 +1748,25 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 		// -999 marks an empty result array, as when the request is interrupted. Only the first
 		// permission's result is reported.
-		int grantartk = -999;
+		int grantResult = -999;
 		if(grantResults.length != 0)
-			grantartk = grantResults[0];
+			grantResult = grantResults[0];
 
 		if (requestCode == REQUEST_RECORDING) {
 			Log.d(TAG, "native activity onRequestPermissionsResult: Received response for recording permission request.");
-			Platform.OnRequestPermissionsResult("RECORD", grantartk);
+			Platform.OnRequestPermissionsResult("RECORD", grantResult);
 		}
 		else if (requestCode == REQUEST_CAMERA) {
 			Log.d(TAG, "native activity onRequestPermissionsResult: Received response for camera permission request.");
-			Platform.OnRequestPermissionsResult("CAMERA", grantartk);
+			Platform.OnRequestPermissionsResult("CAMERA", grantResult);
 		}
 		else if (requestCode == REQUSET_STORAGE) {
 			Log.d(TAG, "native activity onRequestPermissionsResult: Received response for stogage permission request.");
-			Platform.OnRequestPermissionsResult("STORAGE", grantartk);
+			Platform.OnRequestPermissionsResult("STORAGE", grantResult);
 		}
 		else if (requestCode == REQUSET_PUSH) {
 			Log.d(TAG, "native activity onRequestPermissionsResult: Received response for push permission request.");
-			Platform.OnRequestPermissionsResult("PUSH", grantartk);
+			Platform.OnRequestPermissionsResult("PUSH", grantResult);
 		}
 	}
 
