@@ -353,9 +353,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	 * The argument is compared directly with refresh rates in Hz. The work is posted to the UI
 	 * thread because it changes window attributes.
 	 */
-	public static void boostFrameRate(int percentage)
+	public static void boostFrameRate(int fps)
 	{
-		instance.runOnUiThread(new BoostFrameRateRunnable(percentage));
+		instance.runOnUiThread(new BoostFrameRateRunnable(fps));
 	}
 
 	public static class BoostFrameRateRunnable implements Runnable
