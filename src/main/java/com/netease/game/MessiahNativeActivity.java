@@ -657,10 +657,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		ActivityManager am = (ActivityManager) instance.getSystemService(ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(info);
-		long _sd = info.availMem;
-		int _sdInt = (int)Math.min(_sd, Integer.MAX_VALUE);
-		Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(_sdInt));
-		return _sdInt;
+		int availMem = (int)Math.min(info.availMem, Integer.MAX_VALUE);
+		Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(availMem));
+		return availMem;
 	}
 
 	/**
