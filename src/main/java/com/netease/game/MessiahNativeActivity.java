@@ -477,19 +477,19 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		try {
 			FileReader fileReader = new FileReader("/proc/cpuinfo");
 			BufferedReader reader = new BufferedReader(fileReader, 8 * 1024);
-			String str = null;
-			while((str = reader.readLine()) != null) {
-				cpuInfoList.add(str);
+			String line = null;
+			while((line = reader.readLine()) != null) {
+				cpuInfoList.add(line);
 			}
 			reader.close();
 		} catch (IOException e) {
 		}
 
-		for (String str : cpuInfoList) {
+		for (String line : cpuInfoList) {
 			// Every line containing "Hardware" overwrites the previous value. The text after the
 			// first colon keeps its leading space, so "Hardware : X" stores " X".
-			if (str.contains("Hardware")) {
-				String[] strArr = str.split(":");
+			if (line.contains("Hardware")) {
+				String[] strArr = line.split(":");
 				if (strArr.length >= 2) {
 					deviceInfo.put("Hardware", strArr[1]);
 				}
