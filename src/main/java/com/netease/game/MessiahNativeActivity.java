@@ -2071,7 +2071,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			String[] vibDescArray = vibDesc.split(" ");
 			if (vibDescArray.length < 1) return;
 
-			Vibrator v = (Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE);
 
 			long[] pattern = new long[vibDescArray.length];
 			for (int i = 0; i < vibDescArray.length; ++i)
@@ -2081,7 +2081,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 				pattern[i] = Long.parseLong(vibDescArray[i]);
 			}
 
-			v.vibrate(pattern, -1);
+			vibrator.vibrate(pattern, -1);
 		} catch (Exception e) {
 
 		}
