@@ -421,7 +421,6 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		Point displayRealSize = new Point();
 		wm.getDefaultDisplay().getRealSize(displayRealSize);
 		DisplayMetrics uiDisplayMetrics = instance.getResources().getDisplayMetrics();
-		int _dpi = uiDisplayMetrics.densityDpi;
 		// Screen diagonal in inches from physical pixel size and per-axis dpi. Example: 2400x1080
 		// at 400 dpi on both axes gives sqrt(6^2 + 2.7^2) ≈ 6.58 in.
 		double x = Math.pow(displayRealSize.x / uiDisplayMetrics.xdpi, 2);
@@ -644,8 +643,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 			Photo.initPath(appFileDirectory);
 		}
-		long _sd = 0;
-		_sd = instance.getVolumeSize(appFileDirectory);
+		long _sd = instance.getVolumeSize(appFileDirectory);
 		Log.d(TAG, "MessiahNativeActivity.getAvailableSize: " + String.valueOf(_sd) + " " + appFileDirectory);
 		int _sdKB = (int)(_sd/1024);
 		Log.d(TAG, "MessiahNativeActivity.getAvailableSize: " + String.valueOf(_sdKB) + "K " + appFileDirectory);
@@ -1774,8 +1772,6 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	 */
 	static boolean needPermissionRationale(String permissionName)
 	{
-		boolean res=false;
-
 		String mappedPermissionName = permissionName;
 		if (permissionName.equals("RECORD")) {
 			mappedPermissionName = Manifest.permission.RECORD_AUDIO;
@@ -1786,8 +1782,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		else if (permissionName.equals("STORAGE")) {
 			mappedPermissionName = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		}
-		res = ActivityCompat.shouldShowRequestPermissionRationale(instance, mappedPermissionName);
-		return res;
+		return ActivityCompat.shouldShowRequestPermissionRationale(instance, mappedPermissionName);
 	}
 
 	static void requestBluetoothPermission() {
@@ -2138,13 +2133,11 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	}
 
 	static String getPackageIdentifier() {
-		String packageName = instance.getPackageName();
-		return packageName;
+		return instance.getPackageName();
     }
 
 	public static String getApkFilesDir()  {
-		String filesDir = instance.getFilesDir().getPath();
-		return filesDir;
+		return instance.getFilesDir().getPath();
 	}
 
 	/**
