@@ -675,7 +675,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			ZipFile zip = new ZipFile(zipPath);
 			Enumeration<? extends ZipEntry> emu = zip.entries();
 			while (emu.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry)emu.nextElement();
+				ZipEntry zipEntry = emu.nextElement();
 				String zipName = zipEntry.getName();
 				boolean hasPrefix = false;
 				for (String prefix : prefixList) {
@@ -1089,7 +1089,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	static boolean analyzeObbMpk(String obbPath, Map<String, Long> fileOffset, Map<String, Long> fileSize) {
 		boolean success = false;
 		try (ZipFile zipFile = new ZipFile(obbPath)) {
-			Enumeration<?> itor = zipFile.entries();
+			Enumeration<? extends ZipEntry> itor = zipFile.entries();
 			ZipEntry mpkinfoEntry = zipFile.getEntry("Resources.mpkinfo");
 			if (mpkinfoEntry == null) {
 				return false;
@@ -1098,7 +1098,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			// Offsets assume a 30-byte local file header before each entry's name and extra field
 			long usedSpace = 0;
 			while (itor.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry)itor.nextElement();
+				ZipEntry zipEntry = itor.nextElement();
 
 				long extensinoSize = 0;
 				if (zipEntry.getExtra() != null) {
