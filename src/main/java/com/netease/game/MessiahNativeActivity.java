@@ -446,7 +446,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			serviceIntent.putExtra("contentText", contentText);
 			serviceIntent.putExtra("channelName", channelName);
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				ApiHelper.startForegroundService(instance, serviceIntent);
 			}
 			else {
@@ -1324,7 +1324,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		int uiFlags = 0;
 
 		// This manufacturer below API 28 gets a fixed raw flag set instead of the named constants.
-		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < 28) {
+		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			uiFlags = 0x1606 | 0x80;
 		}
 		else {
@@ -1345,7 +1345,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	private void setNavigationBarVisible() {
 		int uiFlags = 0;
 
-		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < 28) {
+		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			uiFlags = 0x1604 | 0x80;
 		}
 		else {
@@ -1788,7 +1788,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	static void requestBluetoothPermission() {
 		List<String> permsRequest = new ArrayList<String>();
 		// These permissions exist only from API 31. Below that, nothing is requested.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (!queryPermission(Manifest.permission.BLUETOOTH_SCAN)) {
 				permsRequest.add(Manifest.permission.BLUETOOTH_SCAN);
 			}
@@ -2108,7 +2108,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		boolean result = false;
 		try {
 			// isInMultiWindowMode exists only from API 24.
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				return false;
 			}
 			result = ApiHelper.isInMultiWindowMode(instance);
@@ -2124,7 +2124,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		boolean result = false;
 		try {
 			// isInPictureInPictureMode exists only from API 24.
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				return false;
 			}
 			result = ApiHelper.isInPictureInPictureMode(instance);
