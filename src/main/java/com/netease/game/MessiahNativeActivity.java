@@ -20,6 +20,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -506,7 +507,6 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 	static void getGPUInfo() {
 		int[] version = new int[2];
-		final int EGL_CONTEXT_CLIENT_VERSION_ = 0x3098;
 		final int[] pbufferAttributes = {
 				EGL10.EGL_WIDTH, 100,
 				EGL10.EGL_HEIGHT, 100, EGL10.EGL_NONE };
@@ -520,7 +520,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 				EGL10.EGL_NONE
 		};
 		final int[] contextAttributes = {
-				EGL_CONTEXT_CLIENT_VERSION_, 3,
+				EGL14.EGL_CONTEXT_CLIENT_VERSION, 3,
 				EGL10.EGL_NONE };
 
 		try {
