@@ -753,9 +753,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 		boolean needUnzip = true;
 		if (unzipAssetOnce) {
-			String stampFile = instance.getFilesDir().getPath();
+			String stampDir = instance.getFilesDir().getPath();
 			try {
-				FileReader fr = new FileReader(stampFile + "/" + UNZIP_ASSET_STAMP);
+				FileReader fr = new FileReader(stampDir + "/" + UNZIP_ASSET_STAMP);
 				try {
 					BufferedReader br = new BufferedReader(fr);
 					String savedVersion = br.readLine();
@@ -795,9 +795,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 		if (unzipAssetOnce) {
 			Log.d(TAG, "assets unzipped.");
-			String stampFile = instance.getFilesDir().getPath();
+			String stampDir = instance.getFilesDir().getPath();
 
-			File stamp = new File(stampFile, UNZIP_ASSET_STAMP);
+			File stamp = new File(stampDir, UNZIP_ASSET_STAMP);
 			try {
 				FileWriter fw = new FileWriter(stamp);
 				// When no build version could be read, the stamp name itself is written. That
