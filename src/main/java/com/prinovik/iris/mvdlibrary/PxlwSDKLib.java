@@ -261,7 +261,7 @@ public class PxlwSDKLib {
         if (Build.VERSION.SDK_INT >= 30) {
             return activity.getDisplay().getRefreshRate();
         }
-        return ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getRefreshRate();
+        return ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRefreshRate();
     }
 
     /**
@@ -270,7 +270,7 @@ public class PxlwSDKLib {
     public static Point getPhysicalScreenSize(Context context) {
         Point point = new Point();
         if (context != null) {
-            ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRealSize(point);
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(point);
         }
         return point;
     }
