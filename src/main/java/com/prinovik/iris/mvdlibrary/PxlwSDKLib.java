@@ -42,7 +42,7 @@ public class PxlwSDKLib {
      * up, and every query returns its fallback value.
      */
     public static synchronized void load(Activity activity, String activityName, String viewName) {
-        if (!mLoaded && Build.VERSION.SDK_INT >= 30) {
+        if (!mLoaded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Log.d(TAG, "PxlwSDKLib.load(activity," + activityName + "," + viewName + ")");
             mActivity = activity;
             if (activityName != null) {
@@ -167,7 +167,7 @@ public class PxlwSDKLib {
      * Returns false below API 30 and before a successful load.
      */
     public static boolean checkDeviceCapability() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return false;
         }
         RenderAMClient renderAMClient = mRAMClient;
@@ -258,7 +258,7 @@ public class PxlwSDKLib {
         if (activity == null) {
             return 0.0f;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return activity.getDisplay().getRefreshRate();
         }
         return ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRefreshRate();

@@ -144,7 +144,7 @@ public class RenderAMClient {
             if (mSRState.mModelSharedMemory != null) {
                 // SharedMemory.close needs API 27. On older releases the reference is only
                 // dropped.
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     mSRState.mModelSharedMemory.close();
                 }
                 mSRState.mModelSharedMemory = null;
