@@ -299,13 +299,13 @@ public class PxlwSDKLib {
         String supportList = getDeviceCommand("panel-fps-support-list");
         if (supportList != null && !supportList.isEmpty()) {
             try {
-                JSONObject j = new JSONObject(supportList);
-                JSONArray a = j.getJSONArray("panel_fps");
+                JSONObject reply = new JSONObject(supportList);
+                JSONArray panelFpsList = reply.getJSONArray("panel_fps");
                 int i = 0;
                 while (true) {
-                    if (i >= a.length()) {
+                    if (i >= panelFpsList.length()) {
                         break;
-                    } else if (a.getInt(i) != fps) {
+                    } else if (panelFpsList.getInt(i) != fps) {
                         i++;
                     } else {
                         isSupportRefreshRate = true;
