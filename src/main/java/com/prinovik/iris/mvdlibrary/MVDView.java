@@ -12,8 +12,8 @@ public class MVDView {
     private MVDView() {
     }
 
-    public static synchronized MVDView getInstance(String str) {
-        mUnityPlayerClassName = str;
+    public static synchronized MVDView getInstance(String engineClassName) {
+        mUnityPlayerClassName = engineClassName;
         if (instance == null) {
             instance = new MVDView();
         }

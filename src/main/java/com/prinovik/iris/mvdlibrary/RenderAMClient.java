@@ -55,10 +55,10 @@ public class RenderAMClient {
     private RenderAMClient() {
     }
 
-    public static RenderAMClient getInstance(String str) {
+    public static RenderAMClient getInstance(String engineClassName) {
         // The Unity class name is overwritten on every call, even when the instance already
         // exists.
-        mUnityPlayerClassName = str;
+        mUnityPlayerClassName = engineClassName;
         if (instance == null) {
             synchronized (RenderAMClient.class) {
                 if (instance == null) {
