@@ -41,7 +41,7 @@ public class RenderAMClient {
     private static boolean mIsSupport_setDeviceCommand = true;
     private static boolean mIsSupport_setDeviceBuffer = false;
 
-    private final int FRC_MODE_255 = 255;
+    private final int FRC_MODE_KEEP_STATE = 255;
 
     private int mUserFrcState = 0;
 
@@ -297,7 +297,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOnGameFrc -> " + ret);
 
             //turnOnGameFrc（255, 0）不改变之前的frc状态
-            if (frcMode != FRC_MODE_255) {
+            if (frcMode != FRC_MODE_KEEP_STATE) {
                 // mUserFrcState is 3 after a real turn-on and 2 after a turn-off.
                 mUserFrcState = 3;
                 mFRCState.mFRCOn = true;
@@ -648,7 +648,7 @@ public class RenderAMClient {
             } else {// 保持之前的状态
                 // Mode 255 reaches the service but leaves mFRCState untouched, because turnOnFrc
                 // skips the state update for it.
-                turnOnFrc(FRC_MODE_255, 0);
+                turnOnFrc(FRC_MODE_KEEP_STATE, 0);
             }
         } catch (Exception e) {
             Log.e(TAG, "turnOnLPHESR error:" + e.getMessage());
