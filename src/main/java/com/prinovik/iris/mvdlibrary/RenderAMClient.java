@@ -628,9 +628,8 @@ public class RenderAMClient {
         // PT-SR & FRC
         try {
             // 暂存frc状态
-            FRCState saveState = new FRCState();
             // 存储Frc状态
-            saveState = (FRCState) mFRCState.clone();
+            FRCState saveState = (FRCState) mFRCState.clone();
             // The FRC state is cloned first because turnOffFrc() below clears mFRCState. Without
             // the copy the mode and fps to restore would be lost.
             if (saveState.mFRCOn) {
@@ -661,10 +660,9 @@ public class RenderAMClient {
     private void turnOffLPHESR() {
         try {//先关闭再开启
             // 保存Frc状态
-            FRCState saveState = new FRCState();
             // The clone is taken before turnOffFrc resets mFRCState. It is the only record of the
             // rate to restore.
-            saveState = (FRCState) mFRCState.clone();
+            FRCState saveState = (FRCState) mFRCState.clone();
 
             // 关闭HESR
             turnOffHESR(saveState.mFRCOn);
