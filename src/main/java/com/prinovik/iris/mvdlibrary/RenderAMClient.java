@@ -174,7 +174,7 @@ public class RenderAMClient {
             ret = ((support & 0xF) == 0xB);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return ret;
     }
@@ -216,7 +216,7 @@ public class RenderAMClient {
                     + "& mode:" + mode + " -> " + ret);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return ret;
     }
@@ -228,7 +228,7 @@ public class RenderAMClient {
             ret = mRaManager.getDeviceCapability();
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return ret;
     }
@@ -273,7 +273,7 @@ public class RenderAMClient {
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return ret;
     }
@@ -282,7 +282,7 @@ public class RenderAMClient {
         int ret = -1;
         if (mRaManager == null) {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         } else {
             ret = mRaManager.getDeviceWorkMode();
             Log.d(TAG, "call IrisManger to getDeviceType returned: " + ret);
@@ -306,7 +306,7 @@ public class RenderAMClient {
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -324,7 +324,7 @@ public class RenderAMClient {
             mFRCState.frcMode = 0;
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -425,7 +425,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call isSupportSuperResolution -> " + support);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return support == 1;
     }
@@ -438,7 +438,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOnSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return result;
     }
@@ -451,7 +451,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOffSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return result;
     }
@@ -459,7 +459,7 @@ public class RenderAMClient {
     public void setDeviceCommand(final String cmd) {
         // An empty command reports -3 and goes no further. A null cmd throws here.
         if (cmd.length() == 0) {
-            eventHandler(-3);
+            eventHandler(EventValue.ERROR_PARAM);
             return;
         }
 
@@ -469,11 +469,11 @@ public class RenderAMClient {
                 Log.d(TAG, "IrisManger call setDeviceCommand(" + cmd + ")");
             } catch (NoSuchMethodError e) {
                 Log.i(TAG, "IrisManger::setDeviceCommand NOT found");
-                eventHandler(-2);
+                eventHandler(EventValue.ERROR_NO_INIT);
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -540,7 +540,7 @@ public class RenderAMClient {
                 if (eventState.irisCtrlEvent == 10
                         && (event & 0x10188) == 65928
                         && eventState.mutilWindowEvent == 0) {
-                    eventHandler(1010);
+                    eventHandler(EventValue.IRIS_FRC_EXITED);
                     eventState.mutilWindowEvent = 1;
                 }
                 eventState.sdLayersTimestamp = now;
@@ -551,11 +551,11 @@ public class RenderAMClient {
                 if ((event & 0x20004) == 0x20004) {
                     // Each sub-bit maps to one fixed code, so 0x2000C raises both 131076 and
                     // 131080. A bare 0x20000 raises nothing.
-                    eventHandler(131076);
+                    eventHandler(eSystemContextStateCode.SYS_CONTEXT_TEMP_HIGH);
                 }
                 //0x20008 = 131080
                 if ((event & 0x20008) == 0x20008) {
-                    eventHandler(131080);
+                    eventHandler(eSystemContextStateCode.SYS_CONTEXT_LOW_BATTERY);
                 }
                 ret = true;
             } else if (event == 10 || event == 11) {
