@@ -299,7 +299,7 @@ public class RenderAMClient {
             //turnOnGameFrc（255, 0）不改变之前的frc状态
             if (frcMode != FRC_MODE_KEEP_STATE) {
                 // mUserFrcState is 3 after a real turn-on and 2 after a turn-off.
-                mUserFrcState = 3;
+                mUserFrcState = EventValue.IRIS_USER_STATE_FRC_ON;
                 mFRCState.mFRCOn = true;
                 mFRCState.frcMode = frcMode;
                 mFRCState.gameFps = gameRate;
@@ -318,7 +318,7 @@ public class RenderAMClient {
 
             // Turning off always clears mode and fps, so a later restore depends on a copy taken
             // beforehand.
-            mUserFrcState = 2;
+            mUserFrcState = EventValue.IRIS_USER_STATE_FRC_OFF;
             mFRCState.mFRCOn = false;
             mFRCState.gameFps = 0;
             mFRCState.frcMode = 0;
