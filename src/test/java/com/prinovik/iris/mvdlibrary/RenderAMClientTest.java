@@ -39,15 +39,15 @@ public class RenderAMClientTest {
     /** What the service was told, each SR command shortened to "name cmd type hsize x vsize". */
     static List<String> told(RenderAcceleratingManager service) throws Exception {
         List<String> told = new ArrayList<>();
-        for (String s : service.received) {
-            int json = s.indexOf('{');
-            if (json < 0) {
-                told.add(s);
+        for (String call : service.received) {
+            int jsonStart = call.indexOf('{');
+            if (jsonStart < 0) {
+                told.add(call);
                 continue;
             }
-            JSONObject c = new JSONObject(s.substring(json, s.lastIndexOf('}') + 1)).getJSONArray("sr_config").getJSONObject(0);
-            told.add(c.getString("name") + " " + c.getInt("cmd") + " " + c.getInt("type") + " "
-                    + c.getInt("hsize") + "x" + c.getInt("vsize") + (s.endsWith("+buffer") ? " +buffer" : ""));
+            JSONObject config = new JSONObject(call.substring(jsonStart, call.lastIndexOf('}') + 1)).getJSONArray("sr_config").getJSONObject(0);
+            told.add(config.getString("name") + " " + config.getInt("cmd") + " " + config.getInt("type") + " "
+                    + config.getInt("hsize") + "x" + config.getInt("vsize") + (call.endsWith("+buffer") ? " +buffer" : ""));
         }
         return told;
     }
