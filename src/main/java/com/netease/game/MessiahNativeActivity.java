@@ -20,6 +20,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -353,9 +354,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	 * The argument is compared directly with refresh rates in Hz. The work is posted to the UI
 	 * thread because it changes window attributes.
 	 */
-	public static void boostFrameRate(int percentage)
+	public static void boostFrameRate(int fps)
 	{
-		instance.runOnUiThread(new BoostFrameRateRunnable(percentage));
+		instance.runOnUiThread(new BoostFrameRateRunnable(fps));
 	}
 
 	public static class BoostFrameRateRunnable implements Runnable
@@ -421,7 +422,6 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		Point displayRealSize = new Point();
 		wm.getDefaultDisplay().getRealSize(displayRealSize);
 		DisplayMetrics uiDisplayMetrics = instance.getResources().getDisplayMetrics();
-		int _dpi = uiDisplayMetrics.densityDpi;
 		// Screen diagonal in inches from physical pixel size and per-axis dpi. Example: 2400x1080
 		// at 400 dpi on both axes gives sqrt(6^2 + 2.7^2) ≈ 6.58 in.
 		double x = Math.pow(displayRealSize.x / uiDisplayMetrics.xdpi, 2);
@@ -447,7 +447,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			serviceIntent.putExtra("contentText", contentText);
 			serviceIntent.putExtra("channelName", channelName);
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				ApiHelper.startForegroundService(instance, serviceIntent);
 			}
 			else {
@@ -477,19 +477,19 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		try {
 			FileReader fileReader = new FileReader("/proc/cpuinfo");
 			BufferedReader reader = new BufferedReader(fileReader, 8 * 1024);
-			String str = null;
-			while((str = reader.readLine()) != null) {
-				cpuInfoList.add(str);
+			String line = null;
+			while((line = reader.readLine()) != null) {
+				cpuInfoList.add(line);
 			}
 			reader.close();
 		} catch (IOException e) {
 		}
 
-		for (String str : cpuInfoList) {
+		for (String line : cpuInfoList) {
 			// Every line containing "Hardware" overwrites the previous value. The text after the
 			// first colon keeps its leading space, so "Hardware : X" stores " X".
-			if (str.contains("Hardware")) {
-				String[] strArr = str.split(":");
+			if (line.contains("Hardware")) {
+				String[] strArr = line.split(":");
 				if (strArr.length >= 2) {
 					deviceInfo.put("Hardware", strArr[1]);
 				}
@@ -507,7 +507,6 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 	static void getGPUInfo() {
 		int[] version = new int[2];
-		final int EGL_CONTEXT_CLIENT_VERSION_ = 0x3098;
 		final int[] pbufferAttributes = {
 				EGL10.EGL_WIDTH, 100,
 				EGL10.EGL_HEIGHT, 100, EGL10.EGL_NONE };
@@ -521,7 +520,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 				EGL10.EGL_NONE
 		};
 		final int[] contextAttributes = {
-				EGL_CONTEXT_CLIENT_VERSION_, 3,
+				EGL14.EGL_CONTEXT_CLIENT_VERSION, 3,
 				EGL10.EGL_NONE };
 
 		try {
@@ -644,8 +643,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 			Photo.initPath(appFileDirectory);
 		}
-		long _sd = 0;
-		_sd = instance.getVolumeSize(appFileDirectory);
+		long _sd = instance.getVolumeSize(appFileDirectory);
 		Log.d(TAG, "MessiahNativeActivity.getAvailableSize: " + String.valueOf(_sd) + " " + appFileDirectory);
 		int _sdKB = (int)(_sd/1024);
 		Log.d(TAG, "MessiahNativeActivity.getAvailableSize: " + String.valueOf(_sdKB) + "K " + appFileDirectory);
@@ -657,10 +655,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		ActivityManager am = (ActivityManager) instance.getSystemService(ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(info);
-		long _sd = info.availMem;
-		int _sdInt = (int)Math.min(_sd, Integer.MAX_VALUE);
-		Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(_sdInt));
-		return _sdInt;
+		int availMem = (int)Math.min(info.availMem, Integer.MAX_VALUE);
+		Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(availMem));
+		return availMem;
 	}
 
 	/**
@@ -678,7 +675,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			ZipFile zip = new ZipFile(zipPath);
 			Enumeration<? extends ZipEntry> emu = zip.entries();
 			while (emu.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry)emu.nextElement();
+				ZipEntry zipEntry = emu.nextElement();
 				String zipName = zipEntry.getName();
 				boolean hasPrefix = false;
 				for (String prefix : prefixList) {
@@ -756,9 +753,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 		boolean needUnzip = true;
 		if (unzipAssetOnce) {
-			String stampFile = instance.getFilesDir().getPath();
+			String stampDir = instance.getFilesDir().getPath();
 			try {
-				FileReader fr = new FileReader(stampFile + "/" + UNZIP_ASSET_STAMP);
+				FileReader fr = new FileReader(stampDir + "/" + UNZIP_ASSET_STAMP);
 				try {
 					BufferedReader br = new BufferedReader(fr);
 					String savedVersion = br.readLine();
@@ -798,9 +795,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 		if (unzipAssetOnce) {
 			Log.d(TAG, "assets unzipped.");
-			String stampFile = instance.getFilesDir().getPath();
+			String stampDir = instance.getFilesDir().getPath();
 
-			File stamp = new File(stampFile, UNZIP_ASSET_STAMP);
+			File stamp = new File(stampDir, UNZIP_ASSET_STAMP);
 			try {
 				FileWriter fw = new FileWriter(stamp);
 				// When no build version could be read, the stamp name itself is written. That
@@ -1092,7 +1089,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	static boolean analyzeObbMpk(String obbPath, Map<String, Long> fileOffset, Map<String, Long> fileSize) {
 		boolean success = false;
 		try (ZipFile zipFile = new ZipFile(obbPath)) {
-			Enumeration<?> itor = zipFile.entries();
+			Enumeration<? extends ZipEntry> itor = zipFile.entries();
 			ZipEntry mpkinfoEntry = zipFile.getEntry("Resources.mpkinfo");
 			if (mpkinfoEntry == null) {
 				return false;
@@ -1101,7 +1098,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			// Offsets assume a 30-byte local file header before each entry's name and extra field
 			long usedSpace = 0;
 			while (itor.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry)itor.nextElement();
+				ZipEntry zipEntry = itor.nextElement();
 
 				long extensinoSize = 0;
 				if (zipEntry.getExtra() != null) {
@@ -1327,7 +1324,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		int uiFlags = 0;
 
 		// This manufacturer below API 28 gets a fixed raw flag set instead of the named constants.
-		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < 28) {
+		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			uiFlags = 0x1606 | 0x80;
 		}
 		else {
@@ -1348,7 +1345,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	private void setNavigationBarVisible() {
 		int uiFlags = 0;
 
-		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < 28) {
+		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			uiFlags = 0x1604 | 0x80;
 		}
 		else {
@@ -1748,25 +1745,25 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
 		// -999 marks an empty result array, as when the request is interrupted. Only the first
 		// permission's result is reported.
-		int grantartk = -999;
+		int grantResult = -999;
 		if(grantResults.length != 0)
-			grantartk = grantResults[0];
+			grantResult = grantResults[0];
 
 		if (requestCode == REQUEST_RECORDING) {
 			Log.d(TAG, "native activity onRequestPermissionsResult: Received response for recording permission request.");
-			Platform.OnRequestPermissionsResult("RECORD", grantartk);
+			Platform.OnRequestPermissionsResult("RECORD", grantResult);
 		}
 		else if (requestCode == REQUEST_CAMERA) {
 			Log.d(TAG, "native activity onRequestPermissionsResult: Received response for camera permission request.");
-			Platform.OnRequestPermissionsResult("CAMERA", grantartk);
+			Platform.OnRequestPermissionsResult("CAMERA", grantResult);
 		}
 		else if (requestCode == REQUSET_STORAGE) {
 			Log.d(TAG, "native activity onRequestPermissionsResult: Received response for stogage permission request.");
-			Platform.OnRequestPermissionsResult("STORAGE", grantartk);
+			Platform.OnRequestPermissionsResult("STORAGE", grantResult);
 		}
 		else if (requestCode == REQUSET_PUSH) {
 			Log.d(TAG, "native activity onRequestPermissionsResult: Received response for push permission request.");
-			Platform.OnRequestPermissionsResult("PUSH", grantartk);
+			Platform.OnRequestPermissionsResult("PUSH", grantResult);
 		}
 	}
 
@@ -1775,8 +1772,6 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	 */
 	static boolean needPermissionRationale(String permissionName)
 	{
-		boolean res=false;
-
 		String mappedPermissionName = permissionName;
 		if (permissionName.equals("RECORD")) {
 			mappedPermissionName = Manifest.permission.RECORD_AUDIO;
@@ -1787,14 +1782,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		else if (permissionName.equals("STORAGE")) {
 			mappedPermissionName = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		}
-		res = ActivityCompat.shouldShowRequestPermissionRationale(instance, mappedPermissionName);
-		return res;
+		return ActivityCompat.shouldShowRequestPermissionRationale(instance, mappedPermissionName);
 	}
 
 	static void requestBluetoothPermission() {
 		List<String> permsRequest = new ArrayList<String>();
 		// These permissions exist only from API 31. Below that, nothing is requested.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (!queryPermission(Manifest.permission.BLUETOOTH_SCAN)) {
 				permsRequest.add(Manifest.permission.BLUETOOTH_SCAN);
 			}
@@ -2072,7 +2066,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 			String[] vibDescArray = vibDesc.split(" ");
 			if (vibDescArray.length < 1) return;
 
-			Vibrator v = (Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE);
 
 			long[] pattern = new long[vibDescArray.length];
 			for (int i = 0; i < vibDescArray.length; ++i)
@@ -2082,7 +2076,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 				pattern[i] = Long.parseLong(vibDescArray[i]);
 			}
 
-			v.vibrate(pattern, -1);
+			vibrator.vibrate(pattern, -1);
 		} catch (Exception e) {
 
 		}
@@ -2114,7 +2108,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		boolean result = false;
 		try {
 			// isInMultiWindowMode exists only from API 24.
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				return false;
 			}
 			result = ApiHelper.isInMultiWindowMode(instance);
@@ -2130,7 +2124,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		boolean result = false;
 		try {
 			// isInPictureInPictureMode exists only from API 24.
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				return false;
 			}
 			result = ApiHelper.isInPictureInPictureMode(instance);
@@ -2139,13 +2133,11 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	}
 
 	static String getPackageIdentifier() {
-		String packageName = instance.getPackageName();
-		return packageName;
+		return instance.getPackageName();
     }
 
 	public static String getApkFilesDir()  {
-		String filesDir = instance.getFilesDir().getPath();
-		return filesDir;
+		return instance.getFilesDir().getPath();
 	}
 
 	/**

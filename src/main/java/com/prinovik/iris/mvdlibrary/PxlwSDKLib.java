@@ -42,7 +42,7 @@ public class PxlwSDKLib {
      * up, and every query returns its fallback value.
      */
     public static synchronized void load(Activity activity, String activityName, String viewName) {
-        if (!mLoaded && Build.VERSION.SDK_INT >= 30) {
+        if (!mLoaded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Log.d(TAG, "PxlwSDKLib.load(activity," + activityName + "," + viewName + ")");
             mActivity = activity;
             if (activityName != null) {
@@ -167,7 +167,7 @@ public class PxlwSDKLib {
      * Returns false below API 30 and before a successful load.
      */
     public static boolean checkDeviceCapability() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return false;
         }
         RenderAMClient renderAMClient = mRAMClient;
@@ -258,10 +258,10 @@ public class PxlwSDKLib {
         if (activity == null) {
             return 0.0f;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return activity.getDisplay().getRefreshRate();
         }
-        return ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getRefreshRate();
+        return ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRefreshRate();
     }
 
     /**
@@ -270,7 +270,7 @@ public class PxlwSDKLib {
     public static Point getPhysicalScreenSize(Context context) {
         Point point = new Point();
         if (context != null) {
-            ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRealSize(point);
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(point);
         }
         return point;
     }
@@ -299,13 +299,13 @@ public class PxlwSDKLib {
         String supportList = getDeviceCommand("panel-fps-support-list");
         if (supportList != null && !supportList.isEmpty()) {
             try {
-                JSONObject j = new JSONObject(supportList);
-                JSONArray a = j.getJSONArray("panel_fps");
+                JSONObject reply = new JSONObject(supportList);
+                JSONArray panelFpsList = reply.getJSONArray("panel_fps");
                 int i = 0;
                 while (true) {
-                    if (i >= a.length()) {
+                    if (i >= panelFpsList.length()) {
                         break;
-                    } else if (a.getInt(i) != fps) {
+                    } else if (panelFpsList.getInt(i) != fps) {
                         i++;
                     } else {
                         isSupportRefreshRate = true;

@@ -41,7 +41,7 @@ public class RenderAMClient {
     private static boolean mIsSupport_setDeviceCommand = true;
     private static boolean mIsSupport_setDeviceBuffer = false;
 
-    private final int FRC_MODE_255 = 255;
+    private final int FRC_MODE_KEEP_STATE = 255;
 
     private int mUserFrcState = 0;
 
@@ -55,10 +55,10 @@ public class RenderAMClient {
     private RenderAMClient() {
     }
 
-    public static RenderAMClient getInstance(String str) {
+    public static RenderAMClient getInstance(String engineClassName) {
         // The Unity class name is overwritten on every call, even when the instance already
         // exists.
-        mUnityPlayerClassName = str;
+        mUnityPlayerClassName = engineClassName;
         if (instance == null) {
             synchronized (RenderAMClient.class) {
                 if (instance == null) {
@@ -144,7 +144,7 @@ public class RenderAMClient {
             if (mSRState.mModelSharedMemory != null) {
                 // SharedMemory.close needs API 27. On older releases the reference is only
                 // dropped.
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     mSRState.mModelSharedMemory.close();
                 }
                 mSRState.mModelSharedMemory = null;
@@ -174,7 +174,7 @@ public class RenderAMClient {
             ret = ((support & 0xF) == 0xB);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return ret;
     }
@@ -216,7 +216,7 @@ public class RenderAMClient {
                     + "& mode:" + mode + " -> " + ret);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return ret;
     }
@@ -228,7 +228,7 @@ public class RenderAMClient {
             ret = mRaManager.getDeviceCapability();
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return ret;
     }
@@ -273,7 +273,7 @@ public class RenderAMClient {
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return ret;
     }
@@ -282,7 +282,7 @@ public class RenderAMClient {
         int ret = -1;
         if (mRaManager == null) {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         } else {
             ret = mRaManager.getDeviceWorkMode();
             Log.d(TAG, "call IrisManger to getDeviceType returned: " + ret);
@@ -297,16 +297,16 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOnGameFrc -> " + ret);
 
             //turnOnGameFrc（255, 0）不改变之前的frc状态
-            if (frcMode != FRC_MODE_255) {
+            if (frcMode != FRC_MODE_KEEP_STATE) {
                 // mUserFrcState is 3 after a real turn-on and 2 after a turn-off.
-                mUserFrcState = 3;
+                mUserFrcState = EventValue.IRIS_USER_STATE_FRC_ON;
                 mFRCState.mFRCOn = true;
                 mFRCState.frcMode = frcMode;
                 mFRCState.gameFps = gameRate;
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -318,13 +318,13 @@ public class RenderAMClient {
 
             // Turning off always clears mode and fps, so a later restore depends on a copy taken
             // beforehand.
-            mUserFrcState = 2;
+            mUserFrcState = EventValue.IRIS_USER_STATE_FRC_OFF;
             mFRCState.mFRCOn = false;
             mFRCState.gameFps = 0;
             mFRCState.frcMode = 0;
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -425,7 +425,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call isSupportSuperResolution -> " + support);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return support == 1;
     }
@@ -438,7 +438,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOnSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return result;
     }
@@ -451,7 +451,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOffSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
         return result;
     }
@@ -459,7 +459,7 @@ public class RenderAMClient {
     public void setDeviceCommand(final String cmd) {
         // An empty command reports -3 and goes no further. A null cmd throws here.
         if (cmd.length() == 0) {
-            eventHandler(-3);
+            eventHandler(EventValue.ERROR_PARAM);
             return;
         }
 
@@ -469,11 +469,11 @@ public class RenderAMClient {
                 Log.d(TAG, "IrisManger call setDeviceCommand(" + cmd + ")");
             } catch (NoSuchMethodError e) {
                 Log.i(TAG, "IrisManger::setDeviceCommand NOT found");
-                eventHandler(-2);
+                eventHandler(EventValue.ERROR_NO_INIT);
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventHandler(-2);
+            eventHandler(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -540,7 +540,7 @@ public class RenderAMClient {
                 if (eventState.irisCtrlEvent == 10
                         && (event & 0x10188) == 65928
                         && eventState.mutilWindowEvent == 0) {
-                    eventHandler(1010);
+                    eventHandler(EventValue.IRIS_FRC_EXITED);
                     eventState.mutilWindowEvent = 1;
                 }
                 eventState.sdLayersTimestamp = now;
@@ -551,11 +551,11 @@ public class RenderAMClient {
                 if ((event & 0x20004) == 0x20004) {
                     // Each sub-bit maps to one fixed code, so 0x2000C raises both 131076 and
                     // 131080. A bare 0x20000 raises nothing.
-                    eventHandler(131076);
+                    eventHandler(eSystemContextStateCode.SYS_CONTEXT_TEMP_HIGH);
                 }
                 //0x20008 = 131080
                 if ((event & 0x20008) == 0x20008) {
-                    eventHandler(131080);
+                    eventHandler(eSystemContextStateCode.SYS_CONTEXT_LOW_BATTERY);
                 }
                 ret = true;
             } else if (event == 10 || event == 11) {
@@ -628,9 +628,8 @@ public class RenderAMClient {
         // PT-SR & FRC
         try {
             // 暂存frc状态
-            FRCState saveState = new FRCState();
             // 存储Frc状态
-            saveState = (FRCState) mFRCState.clone();
+            FRCState saveState = (FRCState) mFRCState.clone();
             // The FRC state is cloned first because turnOffFrc() below clears mFRCState. Without
             // the copy the mode and fps to restore would be lost.
             if (saveState.mFRCOn) {
@@ -648,7 +647,7 @@ public class RenderAMClient {
             } else {// 保持之前的状态
                 // Mode 255 reaches the service but leaves mFRCState untouched, because turnOnFrc
                 // skips the state update for it.
-                turnOnFrc(FRC_MODE_255, 0);
+                turnOnFrc(FRC_MODE_KEEP_STATE, 0);
             }
         } catch (Exception e) {
             Log.e(TAG, "turnOnLPHESR error:" + e.getMessage());
@@ -661,10 +660,9 @@ public class RenderAMClient {
     private void turnOffLPHESR() {
         try {//先关闭再开启
             // 保存Frc状态
-            FRCState saveState = new FRCState();
             // The clone is taken before turnOffFrc resets mFRCState. It is the only record of the
             // rate to restore.
-            saveState = (FRCState) mFRCState.clone();
+            FRCState saveState = (FRCState) mFRCState.clone();
 
             // 关闭HESR
             turnOffHESR(saveState.mFRCOn);
