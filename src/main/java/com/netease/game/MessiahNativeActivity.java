@@ -1324,7 +1324,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 		int uiFlags = 0;
 
 		// This manufacturer below API 28 gets a fixed raw flag set instead of the named constants.
-		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+		if (Build.MANUFACTURER.toLowerCase().equals("meizu") && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			uiFlags = 0x1606 | 0x80;
 		}
 		else {
@@ -1345,7 +1345,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 	private void setNavigationBarVisible() {
 		int uiFlags = 0;
 
-		if (Build.MANUFACTURER.toLowerCase().equals("meizu".toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+		if (Build.MANUFACTURER.toLowerCase().equals("meizu") && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			uiFlags = 0x1604 | 0x80;
 		}
 		else {
