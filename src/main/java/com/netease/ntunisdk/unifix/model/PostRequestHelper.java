@@ -9,7 +9,7 @@ import com.netease.ntunisdk.unifix.cps.c;
 import com.netease.ntunisdk.unifix.cps.d;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix.util.f;
-import com.netease.ntunisdk.unifix.util.g;
+import com.netease.ntunisdk.unifix.util.UniFixLog;
 import com.netease.ntunisdk.unifix.util.m;
 import com.netease.ntunisdk.unifix.util.t;
 import com.netease.ntunisdk.unifix_hotfix_library.util.ShareReflectUtil;
@@ -84,10 +84,10 @@ public class PostRequestHelper {
                 return true;
             }
         } catch (Exception e) {
-            if (g.a) {
+            if (UniFixLog.debug) {
                 e.printStackTrace();
             }
-            g.d(TAG, "hasReported -> e: " + e);
+            UniFixLog.e(TAG, "hasReported -> e: " + e);
         }
         return false;
     }
@@ -117,11 +117,11 @@ public class PostRequestHelper {
                     json.put(f.getName(), obj);
                 }
             } catch (IllegalAccessException e) {
-                g.d(TAG, "model2Json IllegalAccessException : " + e.getMessage());
+                UniFixLog.e(TAG, "model2Json IllegalAccessException : " + e.getMessage());
             } catch (IllegalArgumentException e) {
-                g.d(TAG, "model2Json IllegalArgumentException : " + e.getMessage());
+                UniFixLog.e(TAG, "model2Json IllegalArgumentException : " + e.getMessage());
             } catch (JSONException e) {
-                g.d(TAG, "model2Json JSONException : " + e.getMessage());
+                UniFixLog.e(TAG, "model2Json JSONException : " + e.getMessage());
             }
         }
         return json;
@@ -154,16 +154,16 @@ public class PostRequestHelper {
             recordObj.put(REPORTED_CONTENT, content);
             a_2.a(record, recordObj);
         } catch (Exception e) {
-            if (g.a) {
+            if (UniFixLog.debug) {
                 e.printStackTrace();
             }
-            g.d(TAG, "recordReport -> e: " + e);
+            UniFixLog.e(TAG, "recordReport -> e: " + e);
         }
     }
 
     public void doSendPostRequest(final Context ctx, String urlPath, int unifixStatus, int versionCode, boolean fullFixReportCache) {
         try {
-            g.b(TAG, "doSendPostRequest launchReport: " + fullFixReportCache);
+            UniFixLog.i(TAG, "doSendPostRequest launchReport: " + fullFixReportCache);
             if ("".equals(urlPath) || TextUtils.isEmpty(urlPath)) return;
 
             String infoContent = t.a(ctx);
@@ -174,16 +174,16 @@ public class PostRequestHelper {
             if (fullFixReportCache) {
                 try {
                     boolean hasReported = hasReported(ctx, json);
-                    g.a(TAG, "hasReported: " + hasReported);
+                    UniFixLog.d(TAG, "hasReported: " + hasReported);
                     if (!hasReported) {
                         String reportResp = f.a(urlPath, json);
                         recordReport(reportResp, ctx, json);
                     }
                 } catch (Exception e) {
-                    if (g.a) {
+                    if (UniFixLog.debug) {
                         e.printStackTrace();
                     }
-                    g.d(TAG, "doSendPostRequest -> e: " + e);
+                    UniFixLog.e(TAG, "doSendPostRequest -> e: " + e);
                 }
 
                 try {
@@ -198,7 +198,7 @@ public class PostRequestHelper {
                     int soVersionCodeOld = (Integer) oldF.get(null);
                     int soVersionCode = (Integer) newF.get(null);
 
-                    g.b(TAG, "flag: " + flag + " soFixSuccessFlagFlag: " + m.a);
+                    UniFixLog.i(TAG, "flag: " + flag + " soFixSuccessFlagFlag: " + m.a);
                     // m.a is cleared before the report, so later calls skip it while it stays
                     // false.
                     if (flagFf.get(null) != null && (Boolean) flagFf.get(null) && m.a) {
@@ -242,7 +242,7 @@ public class PostRequestHelper {
      * to get request server json.
      */
     public String getRequestJson(Context ctx, String infoContent, int unifixStatus, int versionCode, int updateFilterCode) {
-        g.b(TAG, "getRequestJson -> " + Thread.currentThread().getName());
+        UniFixLog.i(TAG, "getRequestJson -> " + Thread.currentThread().getName());
         PostRequestModel item = new PostRequestModel();
 
         ShareFunc.setPropInt("unifix_version_code", versionCode);
@@ -371,7 +371,7 @@ public class PostRequestHelper {
                 if (overlayInstallVersionCode != 0) {
                     int appVersionCode = e.d(ctx);
 
-                    g.b(TAG, "tryLoadPatchFilesInternal: overlayInstallVersionCode: " + overlayInstallVersionCode
+                    UniFixLog.i(TAG, "tryLoadPatchFilesInternal: overlayInstallVersionCode: " + overlayInstallVersionCode
                             + ", appVersionCode: " + appVersionCode);
 
                     // Marks an overlay install only when the installed version equals the recorded
@@ -384,7 +384,7 @@ public class PostRequestHelper {
         }
         ShareFunc.setPropInt("is_unifix_overlay", isUnifixOverlay);
         item.setIsUnifixOverlay(isUnifixOverlay);
-        g.b(TAG, "is_unifix_overlay state: " + isUnifixOverlay);
+        UniFixLog.i(TAG, "is_unifix_overlay state: " + isUnifixOverlay);
 
         ShareFunc.setPropInt("is_unifix", is_unifix);
         item.setIs_unifix(is_unifix);
@@ -476,9 +476,9 @@ public class PostRequestHelper {
                      */
                     int recordUnifixStatus = t.a("record_unifix_status",
                             otherInfo, 999);
-                    g.a(TAG, "getRequestJson status : " + recordUnifixStatus);
+                    UniFixLog.d(TAG, "getRequestJson status : " + recordUnifixStatus);
                     int realUnifixStatus = t.a("unifix_status", otherInfo, 999);
-                    g.a(TAG, "getRequestJson realStatus : " + realUnifixStatus);
+                    UniFixLog.d(TAG, "getRequestJson realStatus : " + realUnifixStatus);
                     int status = recordUnifixStatus;
                     // 999 is the default for a key missing from unifixOther.info.
                     if (recordUnifixStatus == 999) {
@@ -488,15 +488,15 @@ public class PostRequestHelper {
                     /**
                      * is the base version code
                      */
-                    g.a(TAG, "getRequestJson baseVerCode : " + base_version_code);
-                    g.a(TAG, "getRequestJson versionCode : " + versionCode);
+                    UniFixLog.d(TAG, "getRequestJson baseVerCode : " + base_version_code);
+                    UniFixLog.d(TAG, "getRequestJson versionCode : " + versionCode);
                     // When a newer version is running, the real status replaces the recorded one.
                     // For example, recorded 999, real 4, versionCode 20 and base 18 report 4.
                     if (versionCode > base_version_code) {
                         // 更新了新版本
                         status = realUnifixStatus;
                     }
-                    g.a(TAG, "getRequestJson final status : " + status);
+                    UniFixLog.d(TAG, "getRequestJson final status : " + status);
 
                     if (status == 999 || status == 1) {
                         ShareFunc.setPropInt("record_unifix_status", 3);
@@ -506,7 +506,7 @@ public class PostRequestHelper {
                         item.setUnifix_status(status);
                     }
                 } else {
-                    g.a(TAG, "getRequestJson unifixOther.info not exist");
+                    UniFixLog.d(TAG, "getRequestJson unifixOther.info not exist");
                     ShareFunc.setPropInt("record_unifix_status", 3);
                     item.setUnifix_status(3);
                 }
@@ -531,7 +531,7 @@ public class PostRequestHelper {
                 if (TextUtils.isEmpty(oldApkPath))
                     oldApkPath = UniFixUtils.getSourceApkPath(ctx, ctx.getPackageName());
 
-                g.b(TAG, "getRequestJson oldApkPath : " + oldApkPath);
+                UniFixLog.i(TAG, "getRequestJson oldApkPath : " + oldApkPath);
                 File oldApkFile = new File(oldApkPath);
 
                 String comment = com.netease.ntunisdk.unifix.cps.a_2.a(oldApkFile);
@@ -575,7 +575,7 @@ public class PostRequestHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                g.d(TAG, "getRequestJson IOException : " + e.getMessage()
+                UniFixLog.e(TAG, "getRequestJson IOException : " + e.getMessage()
                         + " | extract channel failed");
             }
         }
@@ -585,7 +585,7 @@ public class PostRequestHelper {
         item.setBase_apk_abi_list(UniFixUtils.getInstalledApkAbis(ctx));
 
         JSONObject json = model2Json(item);
-        g.b(TAG, "getRequestJson json : " + json.toString());
+        UniFixLog.i(TAG, "getRequestJson json : " + json.toString());
 
         return json.toString();
     }
@@ -596,7 +596,7 @@ public class PostRequestHelper {
      */
     public void sendPostRequest(final Context ctx, final String urlPath,
                                 final int unifixStatus, final int versionCode) {
-        g.b(TAG, "sendPostRequest");
+        UniFixLog.i(TAG, "sendPostRequest");
         final boolean fullFixReportCache = false;
         new Thread(new Runnable() {
             public void run() {

@@ -113,7 +113,7 @@ public class UniFixUtils {
                 }
             }
         } catch (Exception e) {
-            g.d(TAG, "getNetIp -> " + e);
+            UniFixLog.e(TAG, "getNetIp -> " + e);
         }
         return "";
     }
@@ -139,7 +139,7 @@ public class UniFixUtils {
             }
             apk.close();
         } catch (Exception e) {
-            g.d(TAG, "getInstalledApkAbis -> " + e);
+            UniFixLog.e(TAG, "getInstalledApkAbis -> " + e);
         }
         return abis;
     }

@@ -36,7 +36,7 @@ public class f {
             conn.disconnect();
             return reply.toString("UTF-8");
         } catch (Exception e) {
-            g.d(TAG, "post " + url + " -> " + e);
+            UniFixLog.e(TAG, "post " + url + " -> " + e);
             return "-1";
         }
     }

@@ -10,7 +10,7 @@ public class m {
     public static boolean a = true;
 
     public static void a(Context ctx, int type, int oldVersionCode, int newVersionCode, int resultCode, int downloadCode) {
-        g.b(TAG, "so fix report: type " + type + ", " + oldVersionCode + " -> " + newVersionCode
+        UniFixLog.i(TAG, "so fix report: type " + type + ", " + oldVersionCode + " -> " + newVersionCode
                 + ", result " + resultCode + ", download " + downloadCode);
     }
 }
