@@ -8,7 +8,7 @@ import com.netease.ntunisdk.unifix.cps.b;
 import com.netease.ntunisdk.unifix.cps.c;
 import com.netease.ntunisdk.unifix.cps.d;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
-import com.netease.ntunisdk.unifix.util.f;
+import com.netease.ntunisdk.unifix.util.UniFixHttp;
 import com.netease.ntunisdk.unifix.util.UniFixLog;
 import com.netease.ntunisdk.unifix.util.m;
 import com.netease.ntunisdk.unifix.util.t;
@@ -176,7 +176,7 @@ public class PostRequestHelper {
                     boolean hasReported = hasReported(ctx, json);
                     UniFixLog.d(TAG, "hasReported: " + hasReported);
                     if (!hasReported) {
-                        String reportResp = f.a(urlPath, json);
+                        String reportResp = UniFixHttp.post(urlPath, json);
                         recordReport(reportResp, ctx, json);
                     }
                 } catch (Exception e) {
@@ -209,7 +209,7 @@ public class PostRequestHelper {
                     e.printStackTrace();
                 }
             } else {
-                f.a(urlPath, json);
+                UniFixHttp.post(urlPath, json);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,13 +10,13 @@ import java.nio.charset.StandardCharsets;
 /**
  * Posts a JSON body to the hot-fix server.
  */
-public class f {
+public class UniFixHttp {
     private static final String TAG = "UniFix_f";
 
     /**
      * Returns the reply's body, or "-1" when the request fails.
      */
-    public static String a(String url, String json) {
+    public static String post(String url, String json) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
