@@ -10,7 +10,7 @@ import com.netease.ntunisdk.unifix.cps.d;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix.util.UniFixHttp;
 import com.netease.ntunisdk.unifix.util.UniFixLog;
-import com.netease.ntunisdk.unifix.util.m;
+import com.netease.ntunisdk.unifix.util.SoFixReport;
 import com.netease.ntunisdk.unifix.util.t;
 import com.netease.ntunisdk.unifix_hotfix_library.util.ShareReflectUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.a_2;
@@ -198,12 +198,12 @@ public class PostRequestHelper {
                     int soVersionCodeOld = (Integer) oldF.get(null);
                     int soVersionCode = (Integer) newF.get(null);
 
-                    UniFixLog.i(TAG, "flag: " + flag + " soFixSuccessFlagFlag: " + m.a);
-                    // m.a is cleared before the report, so later calls skip it while it stays
+                    UniFixLog.i(TAG, "flag: " + flag + " soFixSuccessFlagFlag: " + SoFixReport.pending);
+                    // pending is cleared before the report, so later calls skip it while it stays
                     // false.
-                    if (flagFf.get(null) != null && (Boolean) flagFf.get(null) && m.a) {
-                        m.a = false;
-                        m.a(ctx, 3, soVersionCodeOld, soVersionCode, -1, -1);
+                    if (flagFf.get(null) != null && (Boolean) flagFf.get(null) && SoFixReport.pending) {
+                        SoFixReport.pending = false;
+                        SoFixReport.report(ctx, 3, soVersionCodeOld, soVersionCode, -1, -1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
