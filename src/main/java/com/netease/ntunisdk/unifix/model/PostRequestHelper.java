@@ -14,7 +14,7 @@ import com.netease.ntunisdk.unifix.util.SoFixReport;
 import com.netease.ntunisdk.unifix.util.t;
 import com.netease.ntunisdk.unifix_hotfix_library.util.ShareReflectUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.a_2;
-import com.netease.ntunisdk.unifix_hotfix_library.util.e;
+import com.netease.ntunisdk.unifix_hotfix_library.util.LoaderUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -361,15 +361,15 @@ public class PostRequestHelper {
         /**
          * 是否是覆盖安装的patch
          */
-        String otherInfoPath = e.a(ctx);
+        String otherInfoPath = LoaderUtil.getDir(ctx);
         int isUnifixOverlay = 0;
         File otherFile = new File(otherInfoPath);
         if (otherFile.exists()) {
-            String otherInfoContent = e.a(otherInfoPath + File.separator + "unifixOther.info");
-            if (e.b(otherInfoContent)) {
-                int overlayInstallVersionCode = e.a("overlay_install_version_code", otherInfoContent, 0);
+            String otherInfoContent = LoaderUtil.readFile(otherInfoPath + File.separator + "unifixOther.info");
+            if (LoaderUtil.hasContent(otherInfoContent)) {
+                int overlayInstallVersionCode = LoaderUtil.getInt("overlay_install_version_code", otherInfoContent, 0);
                 if (overlayInstallVersionCode != 0) {
-                    int appVersionCode = e.d(ctx);
+                    int appVersionCode = LoaderUtil.getAppVersionCode(ctx);
 
                     UniFixLog.i(TAG, "tryLoadPatchFilesInternal: overlayInstallVersionCode: " + overlayInstallVersionCode
                             + ", appVersionCode: " + appVersionCode);

@@ -2,7 +2,7 @@ package com.netease.ntunisdk.unifix.util;
 
 import android.content.Context;
 
-import com.netease.ntunisdk.unifix_hotfix_library.util.e;
+import com.netease.ntunisdk.unifix_hotfix_library.util.LoaderUtil;
 
 import java.io.File;
 
@@ -22,11 +22,11 @@ public class t {
     }
 
     public static String a(String path) {
-        return e.a(path);
+        return LoaderUtil.readFile(path);
     }
 
     public static int a(String key, String json, int def) {
-        return e.a(key, json, def);
+        return LoaderUtil.getInt(key, json, def);
     }
 
     public static String c(String key, String json, String def) {

@@ -18,7 +18,7 @@ public class a_2 {
             return null;
         }
         try {
-            return new JSONObject(e.a(file.getPath()));
+            return new JSONObject(LoaderUtil.readFile(file.getPath()));
         } catch (JSONException ex) {
             return null;
         }

@@ -14,13 +14,13 @@ import org.json.JSONObject;
 /**
  * File and JSON helpers of the hot-fix loader.
  */
-public class e {
-    public static String a(Context ctx) {
+public class LoaderUtil {
+    public static String getDir(Context ctx) {
         return UniFixUtils.getDir(ctx);
     }
 
     /** The file's text, or "" when it cannot be read. */
-    public static String a(String path) {
+    public static String readFile(String path) {
         try {
             return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         } catch (Exception ex) {
@@ -28,11 +28,11 @@ public class e {
         }
     }
 
-    public static boolean b(String content) {
+    public static boolean hasContent(String content) {
         return !TextUtils.isEmpty(content);
     }
 
-    public static int a(String key, String json, int def) {
+    public static int getInt(String key, String json, int def) {
         try {
             return new JSONObject(json).optInt(key, def);
         } catch (Exception ex) {
@@ -40,7 +40,7 @@ public class e {
         }
     }
 
-    public static int d(Context ctx) {
+    public static int getAppVersionCode(Context ctx) {
         return UniFixUtils.getAppVersionCode(ctx);
     }
 }
