@@ -11,7 +11,7 @@ import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix.util.UniFixHttp;
 import com.netease.ntunisdk.unifix.util.UniFixLog;
 import com.netease.ntunisdk.unifix.util.SoFixReport;
-import com.netease.ntunisdk.unifix.util.t;
+import com.netease.ntunisdk.unifix.util.UniFixInfo;
 import com.netease.ntunisdk.unifix_hotfix_library.util.ShareReflectUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.a_2;
 import com.netease.ntunisdk.unifix_hotfix_library.util.LoaderUtil;
@@ -166,7 +166,7 @@ public class PostRequestHelper {
             UniFixLog.i(TAG, "doSendPostRequest launchReport: " + fullFixReportCache);
             if ("".equals(urlPath) || TextUtils.isEmpty(urlPath)) return;
 
-            String infoContent = t.a(ctx);
+            String infoContent = UniFixInfo.readInfo(ctx);
             // -1 is sent as updateFilterCode.
             String json = getRequestJson(ctx, infoContent, unifixStatus, versionCode, -1);
             // Only this path deduplicates and records reports; the else branch sends every time
@@ -222,7 +222,7 @@ public class PostRequestHelper {
     public int getPresentVersionCode(String infoContent, Context ctx) {
         int is_unifix = ShareFunc.getPropInt("is_unifix", 0);
         if (!TextUtils.isEmpty(infoContent)) {
-            is_unifix = t.a("is_unifix", infoContent, 0);
+            is_unifix = UniFixInfo.getInt("is_unifix", infoContent, 0);
         }
         ShareFunc.setPropInt("is_unifix", is_unifix);
         int versionCode = ShareFunc.getPropInt("version_code", 0);
@@ -231,7 +231,7 @@ public class PostRequestHelper {
                 || TextUtils.isEmpty(infoContent)) {
             versionCode = UniFixUtils.getAppVersionCode(ctx);
         } else if (versionCode == 0) {
-            versionCode = t.a("new_apk_version_code", infoContent, 0);
+            versionCode = UniFixInfo.getInt("new_apk_version_code", infoContent, 0);
         }
 
         ShareFunc.setPropInt("version_code", versionCode);
@@ -356,7 +356,7 @@ public class PostRequestHelper {
         int is_unifix = ShareFunc.getPropInt("is_unifix", 0);
         // Saved only after the overlay check below.
         if (!TextUtils.isEmpty(infoContent)) {
-            is_unifix = t.a("is_unifix", infoContent, 0);
+            is_unifix = UniFixInfo.getInt("is_unifix", infoContent, 0);
         }
         /**
          * 是否是覆盖安装的patch
@@ -405,7 +405,7 @@ public class PostRequestHelper {
                 || TextUtils.isEmpty(infoContent)) {
             version_name = UniFixUtils.getAppVersionName(ctx);
         } else if ("".equals(version_name)) {
-            version_name = t.c("new_apk_version_name", infoContent, "");
+            version_name = UniFixInfo.getString("new_apk_version_name", infoContent, "");
         }
 
         ShareFunc.setPropStr("version_name", version_name);
@@ -468,16 +468,16 @@ public class PostRequestHelper {
                 ShareFunc.setPropInt("record_unifix_status", unifixStatus);
                 item.setUnifix_status(unifixStatus);
             } else {
-                if (t.d(ctx)) {
+                if (UniFixInfo.hasOtherInfo(ctx)) {
                     String path = UniFixUtils.getDir(ctx);
-                    String otherInfo = t.a(path + File.separator + "unifixOther.info");
+                    String otherInfo = UniFixInfo.readFile(path + File.separator + "unifixOther.info");
                     /**
                      * is the unifix status
                      */
-                    int recordUnifixStatus = t.a("record_unifix_status",
+                    int recordUnifixStatus = UniFixInfo.getInt("record_unifix_status",
                             otherInfo, 999);
                     UniFixLog.d(TAG, "getRequestJson status : " + recordUnifixStatus);
-                    int realUnifixStatus = t.a("unifix_status", otherInfo, 999);
+                    int realUnifixStatus = UniFixInfo.getInt("unifix_status", otherInfo, 999);
                     UniFixLog.d(TAG, "getRequestJson realStatus : " + realUnifixStatus);
                     int status = recordUnifixStatus;
                     // 999 is the default for a key missing from unifixOther.info.
@@ -518,11 +518,11 @@ public class PostRequestHelper {
         if ("netease".equals(channel_id) || "netease_debug".equals(channel_id)) {
             try {
                 String oldApkPath = "";
-                if (t.c(ctx)) {
+                if (UniFixInfo.hasApplicationInfo(ctx)) {
                     String path = UniFixUtils.getDir(ctx);
-                    String unifixHinder_json = t.a(path + File.separator + "unifixApplication.info");
+                    String unifixHinder_json = UniFixInfo.readFile(path + File.separator + "unifixApplication.info");
                     if (!TextUtils.isEmpty(unifixHinder_json)) {
-                        oldApkPath = t.c("base_apk_path", unifixHinder_json, "");
+                        oldApkPath = UniFixInfo.getString("base_apk_path", unifixHinder_json, "");
                     }
                 }
 

@@ -11,25 +11,25 @@ import org.json.JSONObject;
 /**
  * Reads the hot-fix SDK's .info files (JSON) and their values.
  */
-public class t {
+public class UniFixInfo {
     public static final String INFO = "unifix.info";
     public static final String OTHER_INFO = "unifixOther.info";
     public static final String APPLICATION_INFO = "unifixApplication.info";
 
     /** The hot-fix info: "" when no patch was ever applied. */
-    public static String a(Context ctx) {
-        return a(UniFixUtils.getDir(ctx) + File.separator + INFO);
+    public static String readInfo(Context ctx) {
+        return readFile(UniFixUtils.getDir(ctx) + File.separator + INFO);
     }
 
-    public static String a(String path) {
+    public static String readFile(String path) {
         return LoaderUtil.readFile(path);
     }
 
-    public static int a(String key, String json, int def) {
+    public static int getInt(String key, String json, int def) {
         return LoaderUtil.getInt(key, json, def);
     }
 
-    public static String c(String key, String json, String def) {
+    public static String getString(String key, String json, String def) {
         try {
             return new JSONObject(json).optString(key, def);
         } catch (Exception ex) {
@@ -37,11 +37,11 @@ public class t {
         }
     }
 
-    public static boolean d(Context ctx) {
+    public static boolean hasOtherInfo(Context ctx) {
         return new File(UniFixUtils.getDir(ctx), OTHER_INFO).exists();
     }
 
-    public static boolean c(Context ctx) {
+    public static boolean hasApplicationInfo(Context ctx) {
         return new File(UniFixUtils.getDir(ctx), APPLICATION_INFO).exists();
     }
 }
