@@ -13,7 +13,7 @@ import com.netease.ntunisdk.unifix.util.UniFixLog;
 import com.netease.ntunisdk.unifix.util.SoFixReport;
 import com.netease.ntunisdk.unifix.util.UniFixInfo;
 import com.netease.ntunisdk.unifix_hotfix_library.util.ShareReflectUtil;
-import com.netease.ntunisdk.unifix_hotfix_library.util.a_2;
+import com.netease.ntunisdk.unifix_hotfix_library.util.JsonFileUtil;
 import com.netease.ntunisdk.unifix_hotfix_library.util.LoaderUtil;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class PostRequestHelper {
         try {
             String path = UniFixUtils.getDir(ctx);
             File reported = new File(path, REPORTED);
-            JSONObject reportedJson = a_2.b(reported);
+            JSONObject reportedJson = JsonFileUtil.read(reported);
             if (null == reportedJson) {
                 return false;
             }
@@ -152,7 +152,7 @@ public class PostRequestHelper {
             content.put("net_type", "");
             content.put("ip", "");
             recordObj.put(REPORTED_CONTENT, content);
-            a_2.a(record, recordObj);
+            JsonFileUtil.write(record, recordObj);
         } catch (Exception e) {
             if (UniFixLog.debug) {
                 e.printStackTrace();

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 /**
  * Reads and writes a JSON file.
  */
-public class a_2 {
+public class JsonFileUtil {
     /** null when the file is missing or holds no JSON object. */
-    public static JSONObject b(File file) {
+    public static JSONObject read(File file) {
         if (!file.exists()) {
             return null;
         }
@@ -24,7 +24,7 @@ public class a_2 {
         }
     }
 
-    public static void a(File file, JSONObject json) throws IOException {
+    public static void write(File file, JSONObject json) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
         try {
             out.write(json.toString().getBytes(StandardCharsets.UTF_8));
