@@ -15,9 +15,9 @@ public class a_2 {
             // The record is 22 bytes and ends with the comment's 2-byte length and the comment.
             for (long pos = raf.length() - 22; pos >= Math.max(0, raf.length() - 22 - 0xffff); pos--) {
                 raf.seek(pos);
-                if (d.a(raf, 4) == 0x06054b50L) {
+                if (LittleEndian.read(raf, 4) == 0x06054b50L) {
                     raf.seek(pos + 20);
-                    int length = (int) d.a(raf, 2);
+                    int length = (int) LittleEndian.read(raf, 2);
                     if (length == 0 || pos + 22 + length != raf.length()) {
                         return null;
                     }

@@ -13,10 +13,10 @@ public class b {
 
     public b(RandomAccessFile raf, int len) throws IOException {
         raf.seek(raf.length() - len);
-        if (d.a(raf, 4) != 0x06054b50L) {
+        if (LittleEndian.read(raf, 4) != 0x06054b50L) {
             throw new IOException("no end of central directory record");
         }
         raf.seek(raf.length() - len + 16);
-        b = d.a(raf, 4);
+        b = LittleEndian.read(raf, 4);
     }
 }

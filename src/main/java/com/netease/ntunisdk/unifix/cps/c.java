@@ -22,11 +22,11 @@ public class c {
     public String a() throws IOException {
         raf.seek(start);
         // The size counts the pairs, the trailing 8-byte size and the 16-byte magic.
-        long end = start + 8 + d.a(raf) - 24;
+        long end = start + 8 + LittleEndian.readLong(raf) - 24;
         for (long pos = start + 8; pos + 12 <= end; ) {
             raf.seek(pos);
-            long length = d.a(raf);
-            int id = (int) d.a(raf, 4);
+            long length = LittleEndian.readLong(raf);
+            int id = (int) LittleEndian.read(raf, 4);
             if (id == CHANNEL_ID) {
                 byte[] value = new byte[(int) length - 4];
                 raf.readFully(value);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
 import com.netease.ntunisdk.unifix.cps.b;
 import com.netease.ntunisdk.unifix.cps.c;
-import com.netease.ntunisdk.unifix.cps.d;
+import com.netease.ntunisdk.unifix.cps.LittleEndian;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix.util.UniFixHttp;
 import com.netease.ntunisdk.unifix.util.UniFixLog;
@@ -558,7 +558,7 @@ public class PostRequestHelper {
                     // starts at zipEnd.b - size - 8; for example, zipEnd.b 100000 with size 4096
                     // gives 95896.
                     randomAccessFile.seek(zipEnd.b - 8 - 16);
-                    long zipBlockSize = d.a(randomAccessFile);
+                    long zipBlockSize = LittleEndian.readLong(randomAccessFile);
                     int innerOffset = (int)(zipEnd.b - zipBlockSize - 8L);
                     channelInfo = (new c(randomAccessFile, innerOffset)).a();
                 } else {

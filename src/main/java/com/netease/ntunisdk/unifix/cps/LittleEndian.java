@@ -3,9 +3,9 @@ package com.netease.ntunisdk.unifix.cps;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public class d {
+public class LittleEndian {
     /** Reads a little-endian number of the given byte count at the file's position. */
-    static long a(RandomAccessFile raf, int bytes) throws IOException {
+    static long read(RandomAccessFile raf, int bytes) throws IOException {
         long value = 0;
         for (int i = 0; i < bytes; i++) {
             value |= (long) raf.readUnsignedByte() << (8 * i);
@@ -14,7 +14,7 @@ public class d {
     }
 
     /** Reads an 8-byte little-endian size at the file's position. */
-    public static long a(RandomAccessFile raf) throws IOException {
-        return a(raf, 8);
+    public static long readLong(RandomAccessFile raf) throws IOException {
+        return read(raf, 8);
     }
 }
