@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
-import com.netease.ntunisdk.unifix.cps.b;
+import com.netease.ntunisdk.unifix.cps.ZipEndRecord;
 import com.netease.ntunisdk.unifix.cps.c;
 import com.netease.ntunisdk.unifix.cps.LittleEndian;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
@@ -542,24 +542,24 @@ public class PostRequestHelper {
                 // comment. A 10-character comment gives 32.
                 int len = 22 + commentLength;
                 String channelInfo = null;
-                b zipEnd = new b(randomAccessFile, len);
+                ZipEndRecord zipEnd = new ZipEndRecord(randomAccessFile, len);
                 byte[] data = new byte[16];
 
-                // Treats the 16 bytes ending at zipEnd.b as the APK Signing Block magic. If they
+                // Treats the 16 bytes ending at centralDirOffset as the APK Signing Block magic. If they
                 // start with "APK Sig Block", the channel is read from that block; otherwise it
                 // comes from the ZIP comment.
-                int offset = (int)(zipEnd.b - data.length);
+                int offset = (int)(zipEnd.centralDirOffset - data.length);
                 randomAccessFile.seek(offset);
                 randomAccessFile.readFully(data);
                 if ((new String(data, "UTF-8")).startsWith("APK Sig Block")) {
                     System.out.println("v2");
                     // The 8 bytes before the 16-byte magic hold the signing block size, which
                     // counts everything except the block's leading 8-byte size field. So the block
-                    // starts at zipEnd.b - size - 8; for example, zipEnd.b 100000 with size 4096
+                    // starts at centralDirOffset - size - 8; e.g. offset 100000 with size 4096
                     // gives 95896.
-                    randomAccessFile.seek(zipEnd.b - 8 - 16);
+                    randomAccessFile.seek(zipEnd.centralDirOffset - 8 - 16);
                     long zipBlockSize = LittleEndian.readLong(randomAccessFile);
-                    int innerOffset = (int)(zipEnd.b - zipBlockSize - 8L);
+                    int innerOffset = (int)(zipEnd.centralDirOffset - zipBlockSize - 8L);
                     channelInfo = (new c(randomAccessFile, innerOffset)).a();
                 } else {
                     System.out.println("v1");

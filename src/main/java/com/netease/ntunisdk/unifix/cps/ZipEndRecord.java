@@ -7,16 +7,16 @@ import java.io.RandomAccessFile;
  * The ZIP end-of-central-directory record, which with its comment takes the last len bytes of the
  * file.
  */
-public class b {
+public class ZipEndRecord {
     /** Offset of the central directory. */
-    public long b;
+    public long centralDirOffset;
 
-    public b(RandomAccessFile raf, int len) throws IOException {
+    public ZipEndRecord(RandomAccessFile raf, int len) throws IOException {
         raf.seek(raf.length() - len);
         if (LittleEndian.read(raf, 4) != 0x06054b50L) {
             throw new IOException("no end of central directory record");
         }
         raf.seek(raf.length() - len + 16);
-        b = LittleEndian.read(raf, 4);
+        centralDirOffset = LittleEndian.read(raf, 4);
     }
 }
