@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
 import com.netease.ntunisdk.unifix.cps.ZipEndRecord;
-import com.netease.ntunisdk.unifix.cps.c;
+import com.netease.ntunisdk.unifix.cps.SigningBlock;
 import com.netease.ntunisdk.unifix.cps.LittleEndian;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix.util.UniFixHttp;
@@ -560,7 +560,7 @@ public class PostRequestHelper {
                     randomAccessFile.seek(zipEnd.centralDirOffset - 8 - 16);
                     long zipBlockSize = LittleEndian.readLong(randomAccessFile);
                     int innerOffset = (int)(zipEnd.centralDirOffset - zipBlockSize - 8L);
-                    channelInfo = (new c(randomAccessFile, innerOffset)).a();
+                    channelInfo = (new SigningBlock(randomAccessFile, innerOffset)).readChannel();
                 } else {
                     System.out.println("v1");
                     channelInfo = com.netease.ntunisdk.unifix.cps.a_2.a(oldApkFile, comment);

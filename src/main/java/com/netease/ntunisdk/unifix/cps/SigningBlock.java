@@ -7,19 +7,19 @@ import java.io.RandomAccessFile;
  * The ID-value pairs of an APK Signing Block (v2). The channel is the UTF-8 value of the pair whose
  * ID is CHANNEL_ID, an ID this SDK chose for it.
  */
-public class c {
+public class SigningBlock {
     public static final int CHANNEL_ID = 0x43505331;
 
     private final RandomAccessFile raf;
     private final long start;
 
-    public c(RandomAccessFile raf, int blockStart) {
+    public SigningBlock(RandomAccessFile raf, int blockStart) {
         this.raf = raf;
         this.start = blockStart;
     }
 
     /** The channel, or null when the block has no channel pair. */
-    public String a() throws IOException {
+    public String readChannel() throws IOException {
         raf.seek(start);
         // The size counts the pairs, the trailing 8-byte size and the 16-byte magic.
         long end = start + 8 + LittleEndian.readLong(raf) - 24;
