@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
 import com.netease.ntunisdk.unifix.cps.ZipEndRecord;
 import com.netease.ntunisdk.unifix.cps.SigningBlock;
+import com.netease.ntunisdk.unifix.cps.ZipComment;
 import com.netease.ntunisdk.unifix.cps.LittleEndian;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix.util.UniFixHttp;
@@ -534,7 +535,7 @@ public class PostRequestHelper {
                 UniFixLog.i(TAG, "getRequestJson oldApkPath : " + oldApkPath);
                 File oldApkFile = new File(oldApkPath);
 
-                String comment = com.netease.ntunisdk.unifix.cps.a_2.a(oldApkFile);
+                String comment = ZipComment.read(oldApkFile);
 
                 RandomAccessFile randomAccessFile = new RandomAccessFile(oldApkFile, "r");
                 int commentLength = comment != null ? comment.length() : 0;
@@ -563,7 +564,7 @@ public class PostRequestHelper {
                     channelInfo = (new SigningBlock(randomAccessFile, innerOffset)).readChannel();
                 } else {
                     System.out.println("v1");
-                    channelInfo = com.netease.ntunisdk.unifix.cps.a_2.a(oldApkFile, comment);
+                    channelInfo = ZipComment.channel(oldApkFile, comment);
                 }
 
                 randomAccessFile.close();

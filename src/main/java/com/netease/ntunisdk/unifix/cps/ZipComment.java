@@ -7,9 +7,9 @@ import java.io.RandomAccessFile;
 /**
  * The ZIP comment of an APK, and the channel it carries (v1): the comment's text is the channel.
  */
-public class a_2 {
+public class ZipComment {
     /** The comment, or null when the file has none. */
-    public static String a(File apk) throws IOException {
+    public static String read(File apk) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(apk, "r");
         try {
             // The record is 22 bytes and ends with the comment's 2-byte length and the comment.
@@ -32,7 +32,7 @@ public class a_2 {
         }
     }
 
-    public static String a(File apk, String comment) {
+    public static String channel(File apk, String comment) {
         return comment;
     }
 }
