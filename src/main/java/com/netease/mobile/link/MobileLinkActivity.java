@@ -3,6 +3,7 @@ package com.netease.mobile.link;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -463,7 +464,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
             // requestFeature must run before setContentView, or the framework throws.
             window.requestFeature(Window.FEATURE_NO_TITLE);
             // Fully transparent background, so only the flow's own pages are visible.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LinkUtils.applyWindow(window);
         }
 
