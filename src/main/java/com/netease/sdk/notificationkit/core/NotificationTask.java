@@ -214,10 +214,10 @@ public class NotificationTask {
      *
      * @param interval     刷新间隔
      * @param mode         模式 1 按下载时长计算速度  2 按刷新间隔计算速度  3 用户传入速度
-     * @param notification 提供下载数据的监听
+     * @param listener     提供下载数据的监听
      * @return TimerTask
      */
-    private TimerTask createTimerTask(final long interval, final int mode, final NotificationListener notification, final NotificationProxy notificationProxy, final Context context) {
+    private TimerTask createTimerTask(final long interval, final int mode, final NotificationListener listener, final NotificationProxy notificationProxy, final Context context) {
         Notification.Builder builder = null;
         NotificationManager notificationManager = null;
         if (notificationProxy != null) {
@@ -240,7 +240,7 @@ public class NotificationTask {
             public void run() {
                 notificationProxy.notificationViewImp.clear();
                 if (finalBuilder != null) {
-                    JSONObject json = notification.onReceiveData();
+                    JSONObject json = listener.onReceiveData();
                     int code = json.optInt("code");                  //下载状态码
                     long size = json.optLong("size");                //文件总大小
                     long bytes = json.optLong("bytes");              //下载到的大小
@@ -286,13 +286,13 @@ public class NotificationTask {
                         //通知更新
 
                         finalNotificationManager.notify(Math.abs(NotificationUtils.hashCode(listenerName)), finalBuilder.build());
-                        Notification build = finalBuilder.build();
-                        finalNotificationManager.notify(Math.abs(NotificationUtils.hashCode(listenerName)), build);
+                        Notification notification = finalBuilder.build();
+                        finalNotificationManager.notify(Math.abs(NotificationUtils.hashCode(listenerName)), notification);
 
                         // Logs the serialized notification size for diagnostics only.
                         Parcel p = Parcel.obtain();
                         try {
-                            build.writeToParcel(p, 0);
+                            notification.writeToParcel(p, 0);
                             NotificationLogger.d("Parcel size: " + p.dataSize() + " bytes");
                         } catch (Exception e) {
                             //ignore
