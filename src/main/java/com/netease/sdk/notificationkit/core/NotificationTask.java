@@ -163,10 +163,9 @@ public class NotificationTask {
                     // Pause shows the previous tick's figures, not this read.
                     if (code == 3) { //下载暂停
                         // createTimerTask read this task's title and cleared the property.
-                        String transformTitle = pauseTitle;
-                        NotificationLogger.d("pauseTitle: " + transformTitle);
-                        if (!TextUtils.isEmpty(transformTitle)) { //业务设置了暂停文案
-                            notificationProxy.notificationViewImp.setContentTitle(transformTitle);
+                        NotificationLogger.d("pauseTitle: " + pauseTitle);
+                        if (!TextUtils.isEmpty(pauseTitle)) { //业务设置了暂停文案
+                            notificationProxy.notificationViewImp.setContentTitle(pauseTitle);
                         } else {
                             notificationProxy.notificationViewImp.setContentTitle(NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__action_pause_download));
                         }
@@ -247,8 +246,7 @@ public class NotificationTask {
                     NotificationLogger.d("code: " + code + " size: " + size + " bytes " + bytes);
                     // The first tick records the start time that mode 1 divides elapsed time by.
                     if (duration == -1L) {
-                        long startTimeMillis = System.currentTimeMillis(); //获取当前时间的毫秒数
-                        duration = startTimeMillis;
+                        duration = System.currentTimeMillis(); //获取当前时间的毫秒数
                     }
                     // 0/0 gives NaN, which fails the check below and skips the update. Infinity is
                     // clamped to 100.
