@@ -63,16 +63,16 @@ public class NotificationFactory {
         // icon is then used instead.
         int resId = context.getResources().getIdentifier("notificationkit", "drawable", context.getPackageName());
         CharSequence name = "netease_download_notification_name";
-        String description = "netease_download_notification_id";
+        String channelId = "netease_download_notification_id";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        // The string named description is the channel id and name is the user-visible label.
+        // channelId is the channel's id and name its user-visible label.
         // Re-creating an existing id keeps the importance from the first creation.
-        NotificationChannel mChannel = new NotificationChannel(description, name, importance);
+        NotificationChannel channel = new NotificationChannel(channelId, name, importance);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.createNotificationChannel(mChannel);
+        notificationManager.createNotificationChannel(channel);
         // The builder must use the same channel id, or the notification is not shown on O and
         // later.
-        builder = new Notification.Builder(context, description);
+        builder = new Notification.Builder(context, channelId);
         notificationProxy.builder = builder;
         // The view writes into this same builder, so its setters and the chain below build one
         // notification.
