@@ -23,10 +23,10 @@ public class Utils {
         StringBuilder encodedParams = new StringBuilder();
         for (int i = 0; i < params.size(); i ++) {
             NameValuePair param = params.get(i);
-            final String encodedValue = param.getValue();
+            final String value = param.getValue();
             // Pairs with a null value are left out entirely, and "&" goes only between emitted
             // pairs. For example, a=1, b=null, c="x y" gives "a=1&c=x+y". An empty list gives "".
-            if (encodedValue != null){
+            if (value != null){
                 if (encodedParams.length() > 0){
                     encodedParams.append("&");
                 }
