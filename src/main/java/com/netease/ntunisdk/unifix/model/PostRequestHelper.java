@@ -4,17 +4,18 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
-import com.netease.ntunisdk.unifix.cps.b;
-import com.netease.ntunisdk.unifix.cps.c;
-import com.netease.ntunisdk.unifix.cps.d;
+import com.netease.ntunisdk.unifix.cps.ZipEndRecord;
+import com.netease.ntunisdk.unifix.cps.SigningBlock;
+import com.netease.ntunisdk.unifix.cps.ZipComment;
+import com.netease.ntunisdk.unifix.cps.LittleEndian;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
-import com.netease.ntunisdk.unifix.util.f;
-import com.netease.ntunisdk.unifix.util.g;
-import com.netease.ntunisdk.unifix.util.m;
-import com.netease.ntunisdk.unifix.util.t;
+import com.netease.ntunisdk.unifix.util.UniFixHttp;
+import com.netease.ntunisdk.unifix.util.UniFixLog;
+import com.netease.ntunisdk.unifix.util.SoFixReport;
+import com.netease.ntunisdk.unifix.util.UniFixInfo;
 import com.netease.ntunisdk.unifix_hotfix_library.util.ShareReflectUtil;
-import com.netease.ntunisdk.unifix_hotfix_library.util.a_2;
-import com.netease.ntunisdk.unifix_hotfix_library.util.e;
+import com.netease.ntunisdk.unifix_hotfix_library.util.JsonFileUtil;
+import com.netease.ntunisdk.unifix_hotfix_library.util.LoaderUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class PostRequestHelper {
         try {
             String path = UniFixUtils.getDir(ctx);
             File reported = new File(path, REPORTED);
-            JSONObject reportedJson = a_2.b(reported);
+            JSONObject reportedJson = JsonFileUtil.read(reported);
             if (null == reportedJson) {
                 return false;
             }
@@ -84,10 +85,10 @@ public class PostRequestHelper {
                 return true;
             }
         } catch (Exception e) {
-            if (g.a) {
+            if (UniFixLog.debug) {
                 e.printStackTrace();
             }
-            g.d(TAG, "hasReported -> e: " + e);
+            UniFixLog.e(TAG, "hasReported -> e: " + e);
         }
         return false;
     }
@@ -117,11 +118,11 @@ public class PostRequestHelper {
                     json.put(f.getName(), obj);
                 }
             } catch (IllegalAccessException e) {
-                g.d(TAG, "model2Json IllegalAccessException : " + e.getMessage());
+                UniFixLog.e(TAG, "model2Json IllegalAccessException : " + e.getMessage());
             } catch (IllegalArgumentException e) {
-                g.d(TAG, "model2Json IllegalArgumentException : " + e.getMessage());
+                UniFixLog.e(TAG, "model2Json IllegalArgumentException : " + e.getMessage());
             } catch (JSONException e) {
-                g.d(TAG, "model2Json JSONException : " + e.getMessage());
+                UniFixLog.e(TAG, "model2Json JSONException : " + e.getMessage());
             }
         }
         return json;
@@ -152,21 +153,21 @@ public class PostRequestHelper {
             content.put("net_type", "");
             content.put("ip", "");
             recordObj.put(REPORTED_CONTENT, content);
-            a_2.a(record, recordObj);
+            JsonFileUtil.write(record, recordObj);
         } catch (Exception e) {
-            if (g.a) {
+            if (UniFixLog.debug) {
                 e.printStackTrace();
             }
-            g.d(TAG, "recordReport -> e: " + e);
+            UniFixLog.e(TAG, "recordReport -> e: " + e);
         }
     }
 
     public void doSendPostRequest(final Context ctx, String urlPath, int unifixStatus, int versionCode, boolean fullFixReportCache) {
         try {
-            g.b(TAG, "doSendPostRequest launchReport: " + fullFixReportCache);
+            UniFixLog.i(TAG, "doSendPostRequest launchReport: " + fullFixReportCache);
             if ("".equals(urlPath) || TextUtils.isEmpty(urlPath)) return;
 
-            String infoContent = t.a(ctx);
+            String infoContent = UniFixInfo.readInfo(ctx);
             // -1 is sent as updateFilterCode.
             String json = getRequestJson(ctx, infoContent, unifixStatus, versionCode, -1);
             // Only this path deduplicates and records reports; the else branch sends every time
@@ -174,16 +175,16 @@ public class PostRequestHelper {
             if (fullFixReportCache) {
                 try {
                     boolean hasReported = hasReported(ctx, json);
-                    g.a(TAG, "hasReported: " + hasReported);
+                    UniFixLog.d(TAG, "hasReported: " + hasReported);
                     if (!hasReported) {
-                        String reportResp = f.a(urlPath, json);
+                        String reportResp = UniFixHttp.post(urlPath, json);
                         recordReport(reportResp, ctx, json);
                     }
                 } catch (Exception e) {
-                    if (g.a) {
+                    if (UniFixLog.debug) {
                         e.printStackTrace();
                     }
-                    g.d(TAG, "doSendPostRequest -> e: " + e);
+                    UniFixLog.e(TAG, "doSendPostRequest -> e: " + e);
                 }
 
                 try {
@@ -198,18 +199,18 @@ public class PostRequestHelper {
                     int soVersionCodeOld = (Integer) oldF.get(null);
                     int soVersionCode = (Integer) newF.get(null);
 
-                    g.b(TAG, "flag: " + flag + " soFixSuccessFlagFlag: " + m.a);
-                    // m.a is cleared before the report, so later calls skip it while it stays
+                    UniFixLog.i(TAG, "flag: " + flag + " soFixSuccessFlagFlag: " + SoFixReport.pending);
+                    // pending is cleared before the report, so later calls skip it while it stays
                     // false.
-                    if (flagFf.get(null) != null && (Boolean) flagFf.get(null) && m.a) {
-                        m.a = false;
-                        m.a(ctx, 3, soVersionCodeOld, soVersionCode, -1, -1);
+                    if (flagFf.get(null) != null && (Boolean) flagFf.get(null) && SoFixReport.pending) {
+                        SoFixReport.pending = false;
+                        SoFixReport.report(ctx, 3, soVersionCodeOld, soVersionCode, -1, -1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                f.a(urlPath, json);
+                UniFixHttp.post(urlPath, json);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +223,7 @@ public class PostRequestHelper {
     public int getPresentVersionCode(String infoContent, Context ctx) {
         int is_unifix = ShareFunc.getPropInt("is_unifix", 0);
         if (!TextUtils.isEmpty(infoContent)) {
-            is_unifix = t.a("is_unifix", infoContent, 0);
+            is_unifix = UniFixInfo.getInt("is_unifix", infoContent, 0);
         }
         ShareFunc.setPropInt("is_unifix", is_unifix);
         int versionCode = ShareFunc.getPropInt("version_code", 0);
@@ -231,7 +232,7 @@ public class PostRequestHelper {
                 || TextUtils.isEmpty(infoContent)) {
             versionCode = UniFixUtils.getAppVersionCode(ctx);
         } else if (versionCode == 0) {
-            versionCode = t.a("new_apk_version_code", infoContent, 0);
+            versionCode = UniFixInfo.getInt("new_apk_version_code", infoContent, 0);
         }
 
         ShareFunc.setPropInt("version_code", versionCode);
@@ -242,7 +243,7 @@ public class PostRequestHelper {
      * to get request server json.
      */
     public String getRequestJson(Context ctx, String infoContent, int unifixStatus, int versionCode, int updateFilterCode) {
-        g.b(TAG, "getRequestJson -> " + Thread.currentThread().getName());
+        UniFixLog.i(TAG, "getRequestJson -> " + Thread.currentThread().getName());
         PostRequestModel item = new PostRequestModel();
 
         ShareFunc.setPropInt("unifix_version_code", versionCode);
@@ -356,22 +357,22 @@ public class PostRequestHelper {
         int is_unifix = ShareFunc.getPropInt("is_unifix", 0);
         // Saved only after the overlay check below.
         if (!TextUtils.isEmpty(infoContent)) {
-            is_unifix = t.a("is_unifix", infoContent, 0);
+            is_unifix = UniFixInfo.getInt("is_unifix", infoContent, 0);
         }
         /**
          * 是否是覆盖安装的patch
          */
-        String otherInfoPath = e.a(ctx);
+        String otherInfoPath = LoaderUtil.getDir(ctx);
         int isUnifixOverlay = 0;
         File otherFile = new File(otherInfoPath);
         if (otherFile.exists()) {
-            String otherInfoContent = e.a(otherInfoPath + File.separator + "unifixOther.info");
-            if (e.b(otherInfoContent)) {
-                int overlayInstallVersionCode = e.a("overlay_install_version_code", otherInfoContent, 0);
+            String otherInfoContent = LoaderUtil.readFile(otherInfoPath + File.separator + "unifixOther.info");
+            if (LoaderUtil.hasContent(otherInfoContent)) {
+                int overlayInstallVersionCode = LoaderUtil.getInt("overlay_install_version_code", otherInfoContent, 0);
                 if (overlayInstallVersionCode != 0) {
-                    int appVersionCode = e.d(ctx);
+                    int appVersionCode = LoaderUtil.getAppVersionCode(ctx);
 
-                    g.b(TAG, "tryLoadPatchFilesInternal: overlayInstallVersionCode: " + overlayInstallVersionCode
+                    UniFixLog.i(TAG, "tryLoadPatchFilesInternal: overlayInstallVersionCode: " + overlayInstallVersionCode
                             + ", appVersionCode: " + appVersionCode);
 
                     // Marks an overlay install only when the installed version equals the recorded
@@ -384,7 +385,7 @@ public class PostRequestHelper {
         }
         ShareFunc.setPropInt("is_unifix_overlay", isUnifixOverlay);
         item.setIsUnifixOverlay(isUnifixOverlay);
-        g.b(TAG, "is_unifix_overlay state: " + isUnifixOverlay);
+        UniFixLog.i(TAG, "is_unifix_overlay state: " + isUnifixOverlay);
 
         ShareFunc.setPropInt("is_unifix", is_unifix);
         item.setIs_unifix(is_unifix);
@@ -405,7 +406,7 @@ public class PostRequestHelper {
                 || TextUtils.isEmpty(infoContent)) {
             version_name = UniFixUtils.getAppVersionName(ctx);
         } else if ("".equals(version_name)) {
-            version_name = t.c("new_apk_version_name", infoContent, "");
+            version_name = UniFixInfo.getString("new_apk_version_name", infoContent, "");
         }
 
         ShareFunc.setPropStr("version_name", version_name);
@@ -468,17 +469,17 @@ public class PostRequestHelper {
                 ShareFunc.setPropInt("record_unifix_status", unifixStatus);
                 item.setUnifix_status(unifixStatus);
             } else {
-                if (t.d(ctx)) {
+                if (UniFixInfo.hasOtherInfo(ctx)) {
                     String path = UniFixUtils.getDir(ctx);
-                    String otherInfo = t.a(path + File.separator + "unifixOther.info");
+                    String otherInfo = UniFixInfo.readFile(path + File.separator + "unifixOther.info");
                     /**
                      * is the unifix status
                      */
-                    int recordUnifixStatus = t.a("record_unifix_status",
+                    int recordUnifixStatus = UniFixInfo.getInt("record_unifix_status",
                             otherInfo, 999);
-                    g.a(TAG, "getRequestJson status : " + recordUnifixStatus);
-                    int realUnifixStatus = t.a("unifix_status", otherInfo, 999);
-                    g.a(TAG, "getRequestJson realStatus : " + realUnifixStatus);
+                    UniFixLog.d(TAG, "getRequestJson status : " + recordUnifixStatus);
+                    int realUnifixStatus = UniFixInfo.getInt("unifix_status", otherInfo, 999);
+                    UniFixLog.d(TAG, "getRequestJson realStatus : " + realUnifixStatus);
                     int status = recordUnifixStatus;
                     // 999 is the default for a key missing from unifixOther.info.
                     if (recordUnifixStatus == 999) {
@@ -488,15 +489,15 @@ public class PostRequestHelper {
                     /**
                      * is the base version code
                      */
-                    g.a(TAG, "getRequestJson baseVerCode : " + base_version_code);
-                    g.a(TAG, "getRequestJson versionCode : " + versionCode);
+                    UniFixLog.d(TAG, "getRequestJson baseVerCode : " + base_version_code);
+                    UniFixLog.d(TAG, "getRequestJson versionCode : " + versionCode);
                     // When a newer version is running, the real status replaces the recorded one.
                     // For example, recorded 999, real 4, versionCode 20 and base 18 report 4.
                     if (versionCode > base_version_code) {
                         // 更新了新版本
                         status = realUnifixStatus;
                     }
-                    g.a(TAG, "getRequestJson final status : " + status);
+                    UniFixLog.d(TAG, "getRequestJson final status : " + status);
 
                     if (status == 999 || status == 1) {
                         ShareFunc.setPropInt("record_unifix_status", 3);
@@ -506,7 +507,7 @@ public class PostRequestHelper {
                         item.setUnifix_status(status);
                     }
                 } else {
-                    g.a(TAG, "getRequestJson unifixOther.info not exist");
+                    UniFixLog.d(TAG, "getRequestJson unifixOther.info not exist");
                     ShareFunc.setPropInt("record_unifix_status", 3);
                     item.setUnifix_status(3);
                 }
@@ -518,11 +519,11 @@ public class PostRequestHelper {
         if ("netease".equals(channel_id) || "netease_debug".equals(channel_id)) {
             try {
                 String oldApkPath = "";
-                if (t.c(ctx)) {
+                if (UniFixInfo.hasApplicationInfo(ctx)) {
                     String path = UniFixUtils.getDir(ctx);
-                    String unifixHinder_json = t.a(path + File.separator + "unifixApplication.info");
+                    String unifixHinder_json = UniFixInfo.readFile(path + File.separator + "unifixApplication.info");
                     if (!TextUtils.isEmpty(unifixHinder_json)) {
-                        oldApkPath = t.c("base_apk_path", unifixHinder_json, "");
+                        oldApkPath = UniFixInfo.getString("base_apk_path", unifixHinder_json, "");
                     }
                 }
 
@@ -531,10 +532,10 @@ public class PostRequestHelper {
                 if (TextUtils.isEmpty(oldApkPath))
                     oldApkPath = UniFixUtils.getSourceApkPath(ctx, ctx.getPackageName());
 
-                g.b(TAG, "getRequestJson oldApkPath : " + oldApkPath);
+                UniFixLog.i(TAG, "getRequestJson oldApkPath : " + oldApkPath);
                 File oldApkFile = new File(oldApkPath);
 
-                String comment = com.netease.ntunisdk.unifix.cps.a_2.a(oldApkFile);
+                String comment = ZipComment.read(oldApkFile);
 
                 RandomAccessFile randomAccessFile = new RandomAccessFile(oldApkFile, "r");
                 int commentLength = comment != null ? comment.length() : 0;
@@ -542,28 +543,28 @@ public class PostRequestHelper {
                 // comment. A 10-character comment gives 32.
                 int len = 22 + commentLength;
                 String channelInfo = null;
-                b zipEnd = new b(randomAccessFile, len);
+                ZipEndRecord zipEnd = new ZipEndRecord(randomAccessFile, len);
                 byte[] data = new byte[16];
 
-                // Treats the 16 bytes ending at zipEnd.b as the APK Signing Block magic. If they
+                // Treats the 16 bytes ending at centralDirOffset as the APK Signing Block magic. If they
                 // start with "APK Sig Block", the channel is read from that block; otherwise it
                 // comes from the ZIP comment.
-                int offset = (int)(zipEnd.b - data.length);
+                int offset = (int)(zipEnd.centralDirOffset - data.length);
                 randomAccessFile.seek(offset);
                 randomAccessFile.readFully(data);
                 if ((new String(data, "UTF-8")).startsWith("APK Sig Block")) {
                     System.out.println("v2");
                     // The 8 bytes before the 16-byte magic hold the signing block size, which
                     // counts everything except the block's leading 8-byte size field. So the block
-                    // starts at zipEnd.b - size - 8; for example, zipEnd.b 100000 with size 4096
+                    // starts at centralDirOffset - size - 8; e.g. offset 100000 with size 4096
                     // gives 95896.
-                    randomAccessFile.seek(zipEnd.b - 8 - 16);
-                    long zipBlockSize = d.a(randomAccessFile);
-                    int innerOffset = (int)(zipEnd.b - zipBlockSize - 8L);
-                    channelInfo = (new c(randomAccessFile, innerOffset)).a();
+                    randomAccessFile.seek(zipEnd.centralDirOffset - 8 - 16);
+                    long zipBlockSize = LittleEndian.readLong(randomAccessFile);
+                    int innerOffset = (int)(zipEnd.centralDirOffset - zipBlockSize - 8L);
+                    channelInfo = (new SigningBlock(randomAccessFile, innerOffset)).readChannel();
                 } else {
                     System.out.println("v1");
-                    channelInfo = com.netease.ntunisdk.unifix.cps.a_2.a(oldApkFile, comment);
+                    channelInfo = ZipComment.channel(oldApkFile, comment);
                 }
 
                 randomAccessFile.close();
@@ -575,7 +576,7 @@ public class PostRequestHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                g.d(TAG, "getRequestJson IOException : " + e.getMessage()
+                UniFixLog.e(TAG, "getRequestJson IOException : " + e.getMessage()
                         + " | extract channel failed");
             }
         }
@@ -585,7 +586,7 @@ public class PostRequestHelper {
         item.setBase_apk_abi_list(UniFixUtils.getInstalledApkAbis(ctx));
 
         JSONObject json = model2Json(item);
-        g.b(TAG, "getRequestJson json : " + json.toString());
+        UniFixLog.i(TAG, "getRequestJson json : " + json.toString());
 
         return json.toString();
     }
@@ -596,7 +597,7 @@ public class PostRequestHelper {
      */
     public void sendPostRequest(final Context ctx, final String urlPath,
                                 final int unifixStatus, final int versionCode) {
-        g.b(TAG, "sendPostRequest");
+        UniFixLog.i(TAG, "sendPostRequest");
         final boolean fullFixReportCache = false;
         new Thread(new Runnable() {
             public void run() {

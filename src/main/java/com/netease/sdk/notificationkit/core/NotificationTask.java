@@ -163,10 +163,9 @@ public class NotificationTask {
                     // Pause shows the previous tick's figures, not this read.
                     if (code == 3) { //下载暂停
                         // createTimerTask read this task's title and cleared the property.
-                        String transformTitle = pauseTitle;
-                        NotificationLogger.d("pauseTitle: " + transformTitle);
-                        if (!TextUtils.isEmpty(transformTitle)) { //业务设置了暂停文案
-                            notificationProxy.notificationViewImp.setContentTitle(transformTitle);
+                        NotificationLogger.d("pauseTitle: " + pauseTitle);
+                        if (!TextUtils.isEmpty(pauseTitle)) { //业务设置了暂停文案
+                            notificationProxy.notificationViewImp.setContentTitle(pauseTitle);
                         } else {
                             notificationProxy.notificationViewImp.setContentTitle(NotificationUtils.getString(context, R.string.netease_notificationkit_sdk__action_pause_download));
                         }
@@ -214,10 +213,10 @@ public class NotificationTask {
      *
      * @param interval     刷新间隔
      * @param mode         模式 1 按下载时长计算速度  2 按刷新间隔计算速度  3 用户传入速度
-     * @param notification 提供下载数据的监听
+     * @param listener     提供下载数据的监听
      * @return TimerTask
      */
-    private TimerTask createTimerTask(final long interval, final int mode, final NotificationListener notification, final NotificationProxy notificationProxy, final Context context) {
+    private TimerTask createTimerTask(final long interval, final int mode, final NotificationListener listener, final NotificationProxy notificationProxy, final Context context) {
         Notification.Builder builder = null;
         NotificationManager notificationManager = null;
         if (notificationProxy != null) {
@@ -240,15 +239,14 @@ public class NotificationTask {
             public void run() {
                 notificationProxy.notificationViewImp.clear();
                 if (finalBuilder != null) {
-                    JSONObject json = notification.onReceiveData();
+                    JSONObject json = listener.onReceiveData();
                     int code = json.optInt("code");                  //下载状态码
                     long size = json.optLong("size");                //文件总大小
                     long bytes = json.optLong("bytes");              //下载到的大小
                     NotificationLogger.d("code: " + code + " size: " + size + " bytes " + bytes);
                     // The first tick records the start time that mode 1 divides elapsed time by.
                     if (duration == -1L) {
-                        long startTimeMillis = System.currentTimeMillis(); //获取当前时间的毫秒数
-                        duration = startTimeMillis;
+                        duration = System.currentTimeMillis(); //获取当前时间的毫秒数
                     }
                     // 0/0 gives NaN, which fails the check below and skips the update. Infinity is
                     // clamped to 100.
@@ -286,13 +284,13 @@ public class NotificationTask {
                         //通知更新
 
                         finalNotificationManager.notify(Math.abs(NotificationUtils.hashCode(listenerName)), finalBuilder.build());
-                        Notification build = finalBuilder.build();
-                        finalNotificationManager.notify(Math.abs(NotificationUtils.hashCode(listenerName)), build);
+                        Notification notification = finalBuilder.build();
+                        finalNotificationManager.notify(Math.abs(NotificationUtils.hashCode(listenerName)), notification);
 
                         // Logs the serialized notification size for diagnostics only.
                         Parcel p = Parcel.obtain();
                         try {
-                            build.writeToParcel(p, 0);
+                            notification.writeToParcel(p, 0);
                             NotificationLogger.d("Parcel size: " + p.dataSize() + " bytes");
                         } catch (Exception e) {
                             //ignore

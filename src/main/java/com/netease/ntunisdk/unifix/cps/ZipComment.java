@@ -7,17 +7,17 @@ import java.io.RandomAccessFile;
 /**
  * The ZIP comment of an APK, and the channel it carries (v1): the comment's text is the channel.
  */
-public class a_2 {
+public class ZipComment {
     /** The comment, or null when the file has none. */
-    public static String a(File apk) throws IOException {
+    public static String read(File apk) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(apk, "r");
         try {
             // The record is 22 bytes and ends with the comment's 2-byte length and the comment.
             for (long pos = raf.length() - 22; pos >= Math.max(0, raf.length() - 22 - 0xffff); pos--) {
                 raf.seek(pos);
-                if (d.a(raf, 4) == 0x06054b50L) {
+                if (LittleEndian.read(raf, 4) == 0x06054b50L) {
                     raf.seek(pos + 20);
-                    int length = (int) d.a(raf, 2);
+                    int length = (int) LittleEndian.read(raf, 2);
                     if (length == 0 || pos + 22 + length != raf.length()) {
                         return null;
                     }
@@ -32,7 +32,7 @@ public class a_2 {
         }
     }
 
-    public static String a(File apk, String comment) {
+    public static String channel(File apk, String comment) {
         return comment;
     }
 }
